@@ -1,0 +1,70 @@
+package com.sonyericsson.youtubeuploader;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+final class UpdateChecker2 implements Runnable {
+	public boolean running;
+	private final YouTubeUploader uploader;
+	HttpConnection connection;
+	public int responseCode;
+
+	public UpdateChecker2(YouTubeUploader uploader) {
+		this.uploader = uploader;
+		running = true;
+		connection = null;
+		responseCode = -1;
+		Thread thread;
+		(thread = new Thread(this)).start();
+	}
+
+	public final void run() {
+		String versionStr;
+		int majorVersion = Integer.parseInt(
+				(versionStr = uploader.getAppProperty("MIDlet-Version"))
+				.substring(0, versionStr.indexOf(".")));
+		int minorVersion = Integer.parseInt(
+				(versionStr = versionStr
+				.substring(versionStr.indexOf(".") + 1))
+				.substring(0, versionStr.indexOf(".")));
+		int patchVersion = Integer.parseInt(
+				versionStr = versionStr.substring(versionStr.indexOf(".") + 1));
+
+		if (!running) {
+			return;
+		}
+
+		new TimeoutWatchdog(uploader, this);
+		try {
+			connection = (HttpConnection) Connector.open(new StringBuffer()
+					.append(uploader.getAppProperty("Secondary-URL"))
+					.append("?v1=").append(majorVersion).append("&v2=")
+					.append(minorVersion).append("&v3=").append(patchVersion)
+					.append("&lc=").append(uploader.getAppProperty("ID"))
+					.append("&sz=")
+					.append(YouTubeUploader.getUploadStats(uploader).getSize()).append("&cc=")
+					.append(YouTubeUploader.countryCode).append("&nc=")
+					.append(YouTubeUploader.networkCode).append("&ph=")
+					.append(uploader.phoneModel).append("&jp=")
+					.append(uploader.javaPlatform).toString());
+			connection.setRequestMethod("GET");
+			responseCode = connection.getResponseCode();
+			YouTubeUploader.setReportedSize(uploader, YouTubeUploader.getUploadStats(uploader).getSize());
+		} catch (Exception e) {
+			Exception ex = e;
+			String message = e.getMessage();
+			if (message == null || !message.equalsIgnoreCase("Connection closed")) {
+				ex.printStackTrace();
+			}
+		} finally {
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (Exception e) {
+				}
+			}
+			connection = null;
+		}
+		running = false;
+	}
+}

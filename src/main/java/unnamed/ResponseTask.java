@@ -1,0 +1,25 @@
+package unnamed;
+
+final class ResponseTask implements Runnable {
+	private final LoaderThread owner;
+	private final DataSource request;
+	private final Response response;
+
+	ResponseTask(LoaderThread owner, DataSource request, Response response) {
+		this.owner = owner;
+		this.request = request;
+		this.response = response;
+	}
+
+	public final void run() {
+		try {
+			request.getHandler().onResponse(request, response);
+			Dispatcher.requestDone(LoaderThread.getDispatcher(owner), request);
+		} catch (RuntimeException ex) {
+			RuntimeException ex2 = ex;
+			ex2.printStackTrace();
+		} finally {
+			response.release();
+		}
+	}
+}
