@@ -18,7 +18,7 @@ public final class HeaderedBody implements Body {
   private String[] values;
 
   public final void close() {
-    response.close();
+    response.invalidate();
   }
 
   public final int getLength() {

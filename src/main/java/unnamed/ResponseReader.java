@@ -10,11 +10,11 @@ import java.io.IOException;
 public final class ResponseReader {
 
   private DataInputStream input;
-  private PrefetchStream body;
+  private LengthLimitedStream body;
 
   public final void close() throws IOException {
     if (body != null) {
-      body.awaitDone();
+      body.awaitFinished();
       body = null;
     }
     input.close();
@@ -26,14 +26,14 @@ public final class ResponseReader {
     // The previous body must be fully consumed before the next frame header can be read from the
     // shared stream.
     if (body != null) {
-      body.awaitDone();
+      body.awaitFinished();
       body = null;
     }
     int contentLength = input.readInt();
     int envelope = input.readUnsignedShort();
     // Frames with any other envelope are skipped whole and yield a null response.
     if (envelope == 0x8180) {
-      body = new PrefetchStream(input, contentLength);
+      body = new LengthLimitedStream(input, contentLength);
       result = new Response(body);
     } else {
       input.skipBytes(contentLength);

@@ -1,5 +1,6 @@
 package com.sonyericsson.youtubeuploader;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -634,7 +635,7 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                 // clears the result state and stops the animation loop.
                 if (uploader.uploading) {
                     if (key == -5) {
-                        canvas.uploader.onUploadSelect();
+                        canvas.uploader.hideDisplay();
                     } else if (key == -7) {
                         canvas.uploader.cancelUpload();
                         canvas.showingResult = false;
@@ -646,19 +647,19 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                     // exit.
                     if (key == -5) {
                         if (!canvas.resultReady) {
-                            canvas.uploader.showForm(4);
+                            canvas.uploader.setFormMode(4);
                         } else if (canvas.hasSecondLine) {
                             canvas.setScreen(2);
                         } else {
-                            canvas.uploader.exit();
+                            canvas.uploader.quit();
                         }
                     } else if (key == -7) {
-                        canvas.uploader.exit();
+                        canvas.uploader.quit();
                     }
                 } else {
                     switch (key) {
                         case -7: {
-                            canvas.uploader.exit();
+                            canvas.uploader.quit();
                             break;
                         }
                         // If startUpload refuses, the upload is marked for retry and the login
@@ -680,21 +681,21 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                         case -5: {
                             switch (canvas.selectedTab) {
                                 case 0: {
-                                    canvas.uploader.showForm(0);
+                                    canvas.uploader.setFormMode(0);
                                     break;
                                 }
                                 case 1: {
                                     switch (canvas.selections[1]) {
                                         case 0: {
-                                            canvas.uploader.showForm(1);
+                                            canvas.uploader.setFormMode(1);
                                             break;
                                         }
                                         case 1: {
-                                            canvas.uploader.showForm(3);
+                                            canvas.uploader.setFormMode(3);
                                             break;
                                         }
                                         case 2: {
-                                            canvas.uploader.showForm(2);
+                                            canvas.uploader.setFormMode(2);
                                             break;
                                         }
                                     }
@@ -711,11 +712,11 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                                             break;
                                         }
                                         case 1: {
-                                            canvas.uploader.setUpdatesEnabled(!canvas.uploader.updatesEnabled);
+                                            canvas.uploader.saveUpdatesFlag(!canvas.uploader.updatesEnabled);
                                             break;
                                         }
                                         case 2: {
-                                            canvas.uploader.onSettingsButton();
+                                            canvas.uploader.checkForUpdate();
                                             break;
                                         }
                                     }
@@ -775,25 +776,25 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                         // The right softkey exits on first run and otherwise only cancels the
                         // login.
                         if (uploader.firstRun) {
-                            uploader.exit();
+                            uploader.quit();
                             break;
                         }
-                        uploader.cancelLogin();
+                        uploader.clearCredentials();
                         break;
                     }
                     case -6: {
-                        uploader.login(true);
+                        uploader.startLogin(true);
                         break;
                     }
                     case -5: {
                         switch (selectedItem) {
                             case 0: {
-                                uploader.showForm(5);
+                                uploader.setFormMode(5);
                                 repaint = 0;
                                 break;
                             }
                             case 1: {
-                                uploader.showForm(6);
+                                uploader.setFormMode(6);
                                 repaint = 0;
                                 break;
                             }
@@ -833,14 +834,14 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                         break;
                     }
                     case -6: {
-                        uploader.submitList();
+                        uploader.startBulkUpload();
                         break;
                     }
                     // On a section the centre key toggles its expanded flag. The header entry
                     // opens form 7 instead.
                     case -5: {
                         if (selectedItem == 0) {
-                            uploader.showForm(7);
+                            uploader.setFormMode(7);
                             break;
                         }
                         ((ListSection)uploader.videoList.elementAt(selectedItem - 1)).expanded = !((ListSection)uploader.videoList.elementAt(selectedItem - 1)).expanded;
@@ -967,12 +968,12 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                 if (showingMessage) {
                     if (keyCode == -5) {
                         maxSelections[2] = 3;
-                        uploader.answerQuestion(true);
+                        uploader.handleUpdateChoice(true);
                         break;
                     }
                     if (keyCode == -7) {
                         maxSelections[2] = 3;
-                        uploader.answerQuestion(false);
+                        uploader.handleUpdateChoice(false);
                         break;
                     }
                     break;
@@ -1249,7 +1250,11 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
             Thread thread;
             (thread = new Thread(this)).start();
         }
-        paintScreen();
+        // MicroEmulator calls showNotify for the first screen before the display holds it, and a
+        // flush then fails; that screen is painted once it is current.
+        if (Display.getDisplay(uploader).getCurrent() != null) {
+            paintScreen();
+        }
         uploader.skipNextNotify = false;
     }
 

@@ -135,7 +135,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
     private Command listBackCommand;
     private Command selectCommand;
 
-    private UploaderCanvas mainScreen;
+    UploaderCanvas mainScreen;
 
     private Date date;
     private Calendar calendar;
@@ -222,7 +222,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
         categoryList.setCommandListener(this);
 
 
-        UploaderCanvas.loadResources();
+        UploaderCanvas.updateTitle();
 
         try {
 
@@ -1924,7 +1924,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
         // run after firstRun is cleared, or it returns early.
         if (this.firstRun == true) {
 
-            mainScreen.selectField(0);
+            mainScreen.resetTab(0);
             mainScreen.setScreen(0);
             this.firstRun = false;
 
@@ -1937,7 +1937,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
             }
         }
 
-        mainScreen.selectField(0);
+        mainScreen.resetTab(0);
         mainScreen.setScreen(0);
         this.display.setCurrent(this.mainScreen);
         loggingIn = false;
@@ -2119,7 +2119,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
 
         this.bulkUpload = true;
 
-        mainScreen.prepareSending();
+        mainScreen.startAnimation();
         mainScreen.setScreen(0);
 
         Thread bulkUploadThread = new Thread(this);
