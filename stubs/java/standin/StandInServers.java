@@ -136,12 +136,12 @@ public final class StandInServers {
             answer(exchange, 401, "Token invalid");
             return;
         }
-        sleep(uploadDelayMillis);
         if (refuseUploads > 0) {
             refuseUploads--;
             answer(exchange, 500, "Upload refused");
             return;
         }
+        sleep(uploadDelayMillis);
         Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(exchange.getRequestHeaders().getFirst("Content-Type"));
         if (!boundary.find()) {
             answer(exchange, 400, "No multipart boundary");

@@ -455,7 +455,14 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
      * shared Graphics. Every branch ends at flushGraphics. Screen states: 0 tab pages, 1 login, 2
      * list, 3 message popup.
      */
-    public final synchronized void paintScreen() {
+    public final void paintScreen() {
+        drawScreen();
+        // MicroEmulator's flush from another thread waits for its event thread, which may be
+        // waiting for this lock in a key handler, so the flush comes after the drawing lock.
+        flushGraphics();
+    }
+
+    private synchronized void drawScreen() {
         switch (screenState) {
             case 0: {
                 graphics.drawImage(background, 0, 0, 0);
@@ -608,7 +615,6 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                 break;
             }
         }
-        flushGraphics();
     }
 
     /**

@@ -113,21 +113,36 @@ final class Phone {
         waitFor(() -> current() != null);
         display().keyPressed(code);
         display().keyReleased(code);
+        settle();
+    }
+
+    /** Waits until the display's event thread has handled what came before. */
+    void settle() throws Exception {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        Display.getDisplay(uploader).callSerially(done::countDown);
+        assertTrue("event thread busy", done.await(15, java.util.concurrent.TimeUnit.SECONDS));
     }
 
     /** Types into the text box on screen and takes its OK (or Save) command. */
     void type(String text) throws Exception {
         waitFor(() -> current() instanceof TextBox);
         ((TextBox) current()).setString(text);
-        command(0);
+        command(((TextBox) current()).getTitle().equals(message(MessageTable.MESSAGE_LABEL)) ? MessageTable.SAVE_LABEL : MessageTable.OK_LABEL);
     }
 
-    /** Takes the command of the given index on the screen shown. */
-    void command(int index) throws Exception {
+    /** Takes the command with the given text on the screen shown. */
+    void command(int label) throws Exception {
         Displayable shown = current();
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);
-        display().commandAction((Command) ((Vector) commands.invoke(shown)).elementAt(index), shown);
+        for (Object command : (Vector) commands.invoke(shown)) {
+            if (((Command) command).getLabel().equals(message(label))) {
+                display().commandAction((Command) command, shown);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no command " + message(label) + " on " + shown);
     }
 
     /** The text of the alert on screen, or null. */
@@ -142,7 +157,7 @@ final class Phone {
     void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            assertTrue("timed out waiting; showing " + current() + ", screen " + screen(), System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
     }

@@ -26,7 +26,7 @@ public class StartTest {
         Phone phone = Phone.start(null);
         phone.waitFor(() -> phone.alert() != null);
         assertEquals(Phone.message(MessageTable.RESTART_FAILED), phone.alert());
-        phone.command(0);
+        phone.command(MessageTable.BACK_LABEL);
         assertTrue(phone.uploader.destroyed);
     }
 }
