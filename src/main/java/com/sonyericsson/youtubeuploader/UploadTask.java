@@ -78,8 +78,7 @@ public final class UploadTask implements Runnable {
 
             uploadState = -1;
 
-            // The file name was decoded for display, so its spaces are escaped again for the URL.
-            file = (FileConnection) Connector.open(this.fileBase + escapeSpaces(this.fileName), Connector.READ);
+            file = (FileConnection) Connector.open(this.fileBase + this.fileName, Connector.READ);
             long fileSize = file.fileSize();
 
             byte[] head = ("--" + BOUNDARY + "\r\n"
@@ -183,21 +182,6 @@ public final class UploadTask implements Runnable {
 
         char quote = entry.charAt(href + 5);
         return entry.substring(href + 6, entry.indexOf(quote, href + 6));
-    }
-
-    private static String escapeSpaces(String name) {
-
-        StringBuffer buffer = new StringBuffer();
-
-        for (int i = 0; i < name.length(); ++i) {
-            if (name.charAt(i) == ' ') {
-                buffer.append("%20");
-            } else {
-                buffer.append(name.charAt(i));
-            }
-        }
-
-        return buffer.toString();
     }
 
     private static String xmlEscape(String text) {

@@ -53,8 +53,8 @@ public final class VideoLoader implements Runnable {
             }
 
             UploaderCanvas.setPendingText(owner, url);
-            UploaderCanvas.setLeftLabel(owner, caption(url.substring(url.lastIndexOf('/') + 1)));
-            UploaderCanvas.setRightLabel(owner, size(url));
+            UploaderCanvas.setLeftLabel(owner, caption(unescape(url.substring(url.lastIndexOf('/') + 1))));
+            UploaderCanvas.setRightLabel(owner, size(unescape(url)));
 
             if (show && !UploaderCanvas.getHidden(owner)) {
 
@@ -87,14 +87,20 @@ public final class VideoLoader implements Runnable {
         }
     }
 
-    // The file name as shown, with escaped spaces restored and cut to fit 110 pixels
-    private static String caption(String name) {
+    // Escaped spaces restored, as the uploader's file name has them
+    private static String unescape(String name) {
 
         int index;
 
         while ((index = name.indexOf("%20")) != -1) {
             name = name.substring(0, index) + ' ' + name.substring(index + 3);
         }
+
+        return name;
+    }
+
+    // The file name cut to fit 110 pixels
+    private static String caption(String name) {
 
         while (name.length() > 0 && UploaderCanvas.smallFont.stringWidth(name) > 110) {
             name = name.substring(0, name.length() - 1);

@@ -118,9 +118,13 @@ final class Phone {
 
     /** Waits until the display's event thread has handled what came before. */
     void settle() throws Exception {
+        if (uploader.destroyed) {
+            return;
+        }
         java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
         Display.getDisplay(uploader).callSerially(done::countDown);
-        assertTrue("event thread busy", done.await(15, java.util.concurrent.TimeUnit.SECONDS));
+        // A MIDlet that quit runs nothing more on its display.
+        waitFor(() -> done.getCount() == 0 || uploader.destroyed);
     }
 
     /** Types into the text box on screen and takes its OK (or Save) command. */
