@@ -44,9 +44,8 @@ public class GalleryTest {
         phone.key(Phone.FIRE);
         phone.type("First");
         Phone.share("file:///root1/second%20clip.3gp");
-        phone.waitFor(() -> "second clip.3gp".equals(Phone.field(phone.uploader, "urlName")));
-        assertEquals("", phone.uploader.title);
-        assertEquals("", Phone.field(phone.canvas(), "inputOne"));
+        phone.waitFor(() -> "second clip.3gp".equals(Phone.field(phone.uploader, "urlName"))
+                && "".equals(phone.uploader.title) && "".equals(Phone.field(phone.canvas(), "inputOne")));
 
         Phone.servers.uploadDelayMillis = 2000;
         phone.key(Phone.LEFT_SOFT);
