@@ -149,6 +149,12 @@ final class Phone {
         throw new AssertionError("no command " + message(label) + " on " + shown);
     }
 
+    /** Leaves the alert on screen. */
+    void dismiss() throws Exception {
+        display().commandAction(javax.microedition.lcdui.Alert.DISMISS_COMMAND, current());
+        settle();
+    }
+
     /** The text of the alert on screen, or null. */
     String alert() {
         return current() instanceof javax.microedition.lcdui.Alert ? ((javax.microedition.lcdui.Alert) current()).getString() : null;
