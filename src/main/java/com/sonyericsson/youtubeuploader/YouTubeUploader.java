@@ -1105,12 +1105,13 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
                         s = s.substring(0, position) + "...";
                     }
 
+                    // The tags branch chose its screen already, which may be an alert.
+                    this.display.setCurrent(this.mainScreen);
                 }
 
                 // The field shows shortened text, while title, description and tags keep the full
                 // values.
                 this.mainScreen.setFieldValue(s, this.currentForm);
-                this.display.setCurrent(this.mainScreen);
             }
 
         } else if (c == this.exitCommand) {
