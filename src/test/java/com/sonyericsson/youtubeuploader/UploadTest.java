@@ -84,6 +84,17 @@ public class UploadTest {
     }
 
     @Test
+    public void hidingDuringUploadKeepsItGoing() throws Exception {
+        // MicroEmulator keeps a MIDlet in front that asks to go to the background.
+        Phone.servers.uploadDelayMillis = 1500;
+        phone.key(Phone.LEFT_SOFT);
+        phone.key(Phone.FIRE);
+        assertTrue(phone.uploader.uploading);
+        phone.waitFor(() -> phone.uploader.uploadDone && phone.canvas().isShown());
+        assertTrue((Boolean) Phone.field(phone.canvas(), "showingResult"));
+    }
+
+    @Test
     public void failedUploadAsksToRetryAndTheRetryWorks() throws Exception {
         Phone.servers.refuseUploads = 1;
         upload();
