@@ -90,8 +90,8 @@ public class UploadTest {
         phone.key(Phone.LEFT_SOFT);
         phone.key(Phone.FIRE);
         assertTrue(phone.uploader.uploading);
-        phone.waitFor(() -> phone.uploader.uploadDone && phone.canvas().isShown());
-        assertTrue((Boolean) Phone.field(phone.canvas(), "showingResult"));
+        phone.waitFor(() -> phone.uploader.uploadDone && (Boolean) Phone.field(phone.canvas(), "showingResult"));
+        assertTrue(phone.canvas().isShown());
     }
 
     @Test
