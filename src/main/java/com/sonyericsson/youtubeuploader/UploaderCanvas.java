@@ -451,9 +451,9 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * The drawing is synchronized because the animation thread and the key handler both draw through the one
-     * shared Graphics. Every branch ends at flushGraphics. Screen states: 0 tab pages, 1 login, 2
-     * list, 3 message popup.
+     * The drawing is synchronized because the animation thread and the key handler both draw
+     * through the one shared Graphics. Every branch ends at flushGraphics. Screen states: 0 tab
+     * pages, 1 login, 2 list, 3 message popup.
      */
     public final void paintScreen() {
         drawScreen();
