@@ -1,14 +1,11 @@
 /*
- * Stand-in for the phone's light control, which MicroEmulator lacks: it only keeps the level asked
- * for, as the emulated phone has no lights.
+ * Stand-in for the phone's light control, which MicroEmulator lacks: the emulated phone has no
+ * lights, so asking for a level changes nothing.
  */
 package com.nokia.mid.ui;
 
 public class DeviceControl {
 
-    private static int level;
-
     public static void setLights(int num, int level) {
-        DeviceControl.level = level;
     }
 }
