@@ -122,7 +122,13 @@ final class Phone {
             return;
         }
         java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-        Display.getDisplay(uploader).callSerially(done::countDown);
+        try {
+            Display.getDisplay(uploader).callSerially(done::countDown);
+        } catch (NullPointerException e) {
+            // The key just handled quit the MIDlet, and its display is gone.
+            assertTrue(uploader.destroyed);
+            return;
+        }
         // A MIDlet that quit runs nothing more on its display.
         waitFor(() -> done.getCount() == 0 || uploader.destroyed);
     }
