@@ -1012,12 +1012,21 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
 
                     if (result == 1) {
                         this.errorAlert.setString(MessageTable.messages[MessageTable.TAG_TOO_LONG]);
-                        this.display.setCurrent(this.errorAlert, mainScreen);
                     } else if (result == 2) {
                         this.errorAlert.setString(MessageTable.messages[MessageTable.TAGS_TOO_LONG]);
-                        this.display.setCurrent(this.errorAlert, mainScreen);
-                    } else {
-                        this.display.setCurrent(this.mainScreen);
+                    }
+
+                    this.display.setCurrent(this.mainScreen);
+
+                    // setCurrent(Alert, Displayable) over the text box does not hide it on
+                    // MicroEmulator, and the text box then keeps the keys. So the main screen is
+                    // made current first, and the alert follows once it is.
+                    if (result != 0) {
+                        this.display.callSerially(new Runnable() {
+                            public void run() {
+                                display.setCurrent(errorAlert, mainScreen);
+                            }
+                        });
                     }
 
                     // Only the shortened text goes to the screen, and the full list stays in tags.

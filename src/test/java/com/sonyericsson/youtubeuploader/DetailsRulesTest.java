@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.TextBox;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -26,6 +28,8 @@ public class DetailsRulesTest {
         }
         phone.waitForScreen(0);
         phone.key(Phone.FIRE);
+        // Select opens the Tags box again after an alert.
+        assertEquals(Phone.message(MessageTable.TAGS_LABEL), ((TextBox) phone.current()).getTitle());
         phone.type(text);
     }
 

@@ -18,12 +18,16 @@ import javax.microedition.lcdui.TextBox;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 import standin.StandInServers;
 
 /**
  * Runs the MIDlet on MicroEmulator in this JVM, against the stand-in servers, and works it as the
- * user would: keys and commands through the emulator's display.
+ * user would: keys through the device's input method as the window hands them on, commands
+ * through the emulator's display.
  */
 final class Phone {
 
@@ -111,9 +115,19 @@ final class Phone {
 
     void key(int code) throws Exception {
         waitFor(() -> current() != null);
-        display().keyPressed(code);
-        display().keyReleased(code);
+        // The screen left behind may still be hiding (and holding the input method) after the
+        // new one is current.
         settle();
+        J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        for (Object button : DeviceFactory.getDevice().getButtons()) {
+            if (((J2SEButton) button).getKeyCode() == code) {
+                input.buttonPressed((J2SEButton) button, '\0');
+                input.buttonReleased((J2SEButton) button, '\0');
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no button for key " + code);
     }
 
     /** Waits until the display's event thread has handled what came before. */
