@@ -41,6 +41,9 @@ public final class StandInServers {
     /** The one account the sign-in stand-in knows. */
     public volatile String email = "user@example.com";
     public volatile String password = "secret";
+    /** How many characters the sign-in token has, and whether its answer is sent without a length. */
+    public volatile int tokenLength = 162;
+    public volatile boolean chunkedSignIn = false;
     /** The MIDlet-Version the update check publishes. */
     public volatile String latestVersion = "1.0.0";
     /** How many of the next uploads are refused (answered 500). */
@@ -119,11 +122,11 @@ public final class StandInServers {
             StringBuilder auth = new StringBuilder();
             SecureRandom random = new SecureRandom();
             String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_";
-            while (auth.length() < 162) {
+            while (auth.length() < tokenLength) {
                 auth.append(chars.charAt(random.nextInt(chars.length())));
             }
             token = auth.toString();
-            answer(exchange, 200, "Auth=" + token + "\n");
+            answer(exchange, 200, "Auth=" + token + "\n", chunkedSignIn);
         } else {
             answer(exchange, 403, "Url=https://www.google.com/login/captcha\nError=BadAuthentication\n");
         }
@@ -215,8 +218,12 @@ public final class StandInServers {
     }
 
     private static void answer(HttpExchange exchange, int code, String text) throws IOException {
+        answer(exchange, code, text, false);
+    }
+
+    private static void answer(HttpExchange exchange, int code, String text, boolean chunked) throws IOException {
         byte[] data = text.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(code, data.length);
+        exchange.sendResponseHeaders(code, chunked ? 0 : data.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(data);
         }

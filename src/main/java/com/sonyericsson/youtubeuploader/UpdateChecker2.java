@@ -19,10 +19,13 @@ final class UpdateChecker2 implements Runnable {
 	}
 
 	public final void run() {
-		String versionStr;
+		String versionStr = uploader.getAppProperty("MIDlet-Version");
+		// The micro part may be left out, as in "1.2"; it then counts as 0.
+		if (versionStr.indexOf(".") == versionStr.lastIndexOf(".")) {
+			versionStr += ".0";
+		}
 		int majorVersion = Integer.parseInt(
-				(versionStr = uploader.getAppProperty("MIDlet-Version"))
-				.substring(0, versionStr.indexOf(".")));
+				versionStr.substring(0, versionStr.indexOf(".")));
 		int minorVersion = Integer.parseInt(
 				(versionStr = versionStr
 				.substring(versionStr.indexOf(".") + 1))

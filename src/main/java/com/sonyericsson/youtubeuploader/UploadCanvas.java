@@ -1222,7 +1222,11 @@ public final class UploadCanvas extends GameCanvas implements Runnable {
             if (popupShown) {
                 if (keyCode == -5) {
                     popupShown = false;
-                    uploader.startUpload();
+                    if (!uploader.startUpload()) {
+                        uploader.loginRequested = true;
+                        setState(1);
+                        break;
+                    }
 
                     Thread thread = null;
                     progressCounter = 0;
@@ -1259,7 +1263,7 @@ public final class UploadCanvas extends GameCanvas implements Runnable {
                         }
                     }
                 } else {
-                    state = 0;
+                    setState(0);
                 }
             }
             break;
@@ -1399,6 +1403,9 @@ public final class UploadCanvas extends GameCanvas implements Runnable {
                     int elementWidth = font.stringWidth(textToWrap.substring(0, spacePos + 1));
                     if (width + elementWidth > maxWidth + spaceWidth) {
                         if (width == 0) { /* if element itself is wider than maxWidth */
+                            if (wrapBuffer.isEmpty()) { /* first line: it starts empty */
+                                wrapBuffer.addElement("");
+                            }
                             String lastLine = (String) wrapBuffer.lastElement();
                             int lastWidth = font.stringWidth(lastLine);
                             int index;

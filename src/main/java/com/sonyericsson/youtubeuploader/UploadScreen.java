@@ -459,7 +459,7 @@ public final class UploadScreen
             for (j = 0; j < this.messageLines.length - 3; ++j) {
                 this.graphics.drawRegion(this.popupWindowImage, 0, 102, this.popupWindowImage.getWidth(), 20, 0, 22, 213 + j * 20, 0);
             }
-            this.graphics.drawRegion(this.popupWindowImage, 0, 122, this.popupWindowImage.getWidth(), this.popupWindowImage.getHeight() - 122, 0, 22, 233 + j * 20, 0);
+            this.graphics.drawRegion(this.popupWindowImage, 0, 122, this.popupWindowImage.getWidth(), this.popupWindowImage.getHeight() - 122, 0, 22, 213 + j * 20, 0);
         }
 
         this.graphics.setColor(16777215);
@@ -1083,7 +1083,11 @@ public final class UploadScreen
                     }
                     else if (i == -5) {
                         this.inProgress = false;
-                        this.uploader.startUpload();
+                        if (!this.uploader.startUpload()) {
+                            this.uploader.loginRequested = true;
+                            setScreen(1);
+                            break;
+                        }
                         this.animationFrame = 0;
                         System.out.println("Animation START upload");
                         Thread thread = new Thread(this);
@@ -1120,7 +1124,7 @@ public final class UploadScreen
                 else
                 {
                     // Any key dismisses a plain message and goes back to the main view.
-                    this.screenState = 0;
+                    setScreen(0);
                 }
                 break;
             default:
@@ -1155,10 +1159,13 @@ public final class UploadScreen
 
     /**
      * This moves the selection to the first contact whose sortKey is not below the letter. Row 0
-     * is the header row, so the selection is moved to the first contact before comparing. The list
-     * must be non-empty, or elementAt throws.
+     * is the header row, so the selection is moved to the first contact before comparing. An
+     * empty list has nothing to move to.
      */
     private void scrollToLetter(String param) {
+        if (this.uploader.contacts.isEmpty()) {
+            return;
+        }
         if (this.selectedRow == 0)
             this.selectedRow = 1;
         if (((ContactItem)this.uploader.contacts.elementAt(this.selectedRow - 1)).sortKey.compareTo(param) < 0)
@@ -1275,7 +1282,11 @@ public final class UploadScreen
                     // its trailing space, which may hang past the edge.
                     if (i2 + i3 > maxWidth + l) {
                         if (i2 == 0) {
-                            // A single word is too wide: append part of it to the previous line
+                            // A single word is too wide: append part of it to the previous line,
+                            // or to an empty first line
+                            if (this.wrapBuffer.isEmpty()) {
+                                this.wrapBuffer.addElement("");
+                            }
                             String str2 = (String)this.wrapBuffer.lastElement();
                             int j = font.stringWidth(str2);
                             int i;

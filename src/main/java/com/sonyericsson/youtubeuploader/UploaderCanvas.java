@@ -948,12 +948,17 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                 break;
             }
             // In the question popup after an upload, the centre key starts another upload and
-            // returns to the tab screen. The right softkey only returns.
+            // returns to the tab screen; if startUpload refuses, as on the tab screen, the upload
+            // is marked for retry and the login screen is shown. The right softkey only returns.
             case 3: {
                 if (showingResult) {
                     if (keyCode == -5) {
                         showingResult = false;
-                        uploader.startUpload();
+                        if (!uploader.startUpload()) {
+                            uploader.retryPending = true;
+                            setScreen(1);
+                            break;
+                        }
                         // Same ordering as the upload start on the tab screen: the frame is set
                         // before the thread starts.
                         animationFrame = 0;
@@ -1015,6 +1020,9 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
      * header and has no section, so the search starts from entry 1.
      */
     private void scrollToLetter(final String anotherString) {
+        if (uploader.videoList.isEmpty()) {
+            return;
+        }
         if (selectedItem == 0) {
             selectedItem = 1;
         }
@@ -1184,8 +1192,9 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
     public final void setMessage(String text, boolean showingMessage) {
         // 190 pixels is the text width allowed in the popup. Line 1 ends at the last space before
         // the prefix reaches 190 pixels, and the rest goes to line 2 without a width check. If "aa
-        // bb" already reaches 190, "aa bb cc" splits into "aa" and "bb cc".
-        if (smallFont.stringWidth(text) > 190) {
+        // bb" already reaches 190, "aa bb cc" splits into "aa" and "bb cc". Text without a space
+        // stays on line 1.
+        if (smallFont.stringWidth(text) > 190 && text.indexOf(" ") != -1) {
             int space = text.indexOf(" ");
             while (true) {
                 int nextSpace = text.indexOf(" ", space + 1);

@@ -2,6 +2,7 @@ package com.sonyericsson.youtubeuploader;
 
 import com.nokia.mid.ui.DeviceControl;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
@@ -405,8 +406,8 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
                 try {
 
                     store = RecordStore.openRecordStore("YouTubeUploaderRestart", false);
-                    this.urlName = new String(store.getRecord(1));
-                    this.urlBase = new String(store.getRecord(2));
+                    this.urlName = new String(store.getRecord(1), "UTF8");
+                    this.urlBase = new String(store.getRecord(2), "UTF8");
                     this.restartUrl = this.urlBase + this.urlName;
 
 
@@ -633,6 +634,8 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
                 }
 
                 loginFailed = true;
+                // No upload task starts, so the wait below is released here.
+                this.loginDone = true;
 
             }
 
@@ -2214,7 +2217,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
 
             // With a known length, reading continues until exactly that many bytes arrive or read
             // returns -1. With an unknown length, bytes are read one at a time until the end of
-            // the stream.
+            // the stream, however many there are.
             if (length > 0) {
 
                 int actual = 0;
@@ -2231,14 +2234,13 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
             } else {
 
                 int ch = 0;
-                int index = 0;
-                responseBytes = new byte[512];
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
                 while ((ch = is.read()) != -1) {
 
-                    responseBytes[index] = (byte) ch;
-                    index++;
+                    buffer.write(ch);
                 }
+                responseBytes = buffer.toByteArray();
 
             }
 
@@ -2252,8 +2254,10 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
 
             if (this.httpResponseCode == HttpConnection.HTTP_OK) {
 
-                // The token is taken from the 162 bytes that follow the first five
-                status = new String(responseBytes, 5, 162);
+                // The token is the rest of the first line after its first five characters, "Auth=".
+                status = new String(responseBytes, "UTF8");
+                int end = status.indexOf('\n');
+                status = status.substring(5, end == -1 ? status.length() : end).trim();
                 return status;
 
             }

@@ -35,6 +35,20 @@ public class LoginTest {
     }
 
     @Test
+    public void tokenIsTakenWholeWithOrWithoutALength() throws Exception {
+        Phone.servers.tokenLength = 40;
+        Phone phone = Phone.startLoggedIn();
+        assertEquals(40, ((String) Phone.field(phone.uploader, "authToken")).length());
+        phone.uploader.quit();
+
+        Phone.reset();
+        Phone.servers.tokenLength = 600;
+        Phone.servers.chunkedSignIn = true;
+        Phone again = Phone.startLoggedIn();
+        assertEquals(600, ((String) Phone.field(again.uploader, "authToken")).length());
+    }
+
+    @Test
     public void wrongPasswordFailsAndIsCleared() throws Exception {
         Phone phone = Phone.startToLogin();
         phone.login(Phone.servers.email, "wrong");

@@ -55,6 +55,8 @@ final class Phone {
         servers.latestVersion = "1.0.0";
         servers.refuseUploads = 0;
         servers.uploadDelayMillis = 0;
+        servers.tokenLength = 162;
+        servers.chunkedSignIn = false;
         System.setProperty("microedition.locale", "en-GB");
         System.setProperty("contacts.file", new File("stubs/contacts.txt").getAbsolutePath());
         System.setProperty("sms.outbox", new File(HOME, "outbox.txt").getPath());

@@ -132,6 +132,14 @@ public class SmsTest {
     }
 
     @Test
+    public void letterKeyOnAnEmptyListKeepsTheHeader() throws Exception {
+        System.clearProperty("contacts.file");
+        openList("Hi");
+        phone.key(50);
+        assertEquals(0, selected());
+    }
+
+    @Test
     public void typedNumberComesFirstAndTicked() throws Exception {
         openList("Hi");
         phone.key(Phone.FIRE);

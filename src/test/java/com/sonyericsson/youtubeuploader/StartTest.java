@@ -19,6 +19,9 @@ public class StartTest {
         phone.waitForScreen(3);
         assertEquals(Phone.message(MessageTable.UPDATES_QUESTION), Phone.field(phone.canvas(), "messageLine1"));
         assertTrue((Boolean) Phone.field(phone.canvas(), "showingMessage"));
+        String link = "https://www.youtube.com/watch?v=0123456789abcdef";
+        phone.canvas().setMessage(link, false);
+        assertEquals(link, Phone.field(phone.canvas(), "messageLine1"));
     }
 
     @Test
