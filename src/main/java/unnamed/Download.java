@@ -162,8 +162,9 @@ final class Download {
 
     /** Processes an incoming message. */
     public final void process() {
-        // Only a resent message advances the index; a message without
-        // a result is looked at again until its result arrives.
+        // A handled message is removed, so the next one moves into
+        // slot i; a resent message or one still without a result is
+        // passed over.
         for (int i = 0; i < pending.size();) {
             OutgoingMessage msg = (OutgoingMessage) pending.elementAt(i);
             Transfer transfer = msg.getResult();
@@ -173,8 +174,8 @@ final class Download {
                     if (activeCount < windowSize) {
                         // increase window size.
                         activeCount++;
-                    	retryCount = 0;
                     }
+                    retryCount = 0;
                     // discard this message.
                     pending.removeElementAt(i);
                 } else {
@@ -195,6 +196,8 @@ final class Download {
 	            	}
                 }
                 transfer.release();
+            } else {
+                i++;
             }
         }
 
@@ -208,7 +211,7 @@ final class Download {
         }
         else {
         	long now = System.currentTimeMillis();
-        	int bytesPerSecond = (bytesRead - startBytes) * 1000 / (int) (now - startTime);
+        	int bytesPerSecond = now == startTime ? 0 : (bytesRead - startBytes) * 1000 / (int) (now - startTime);
 			if (bytesPerSecond > 0) {
 			    if (responseCount > 0) {
 			        if (speed == 0) {
@@ -234,6 +237,15 @@ final class Download {
 			}
         }
         
+        // A finished download closes its input.
+        if ((error != null || response != null) && input != null) {
+            try {
+                input.close();
+            } catch (IOException e) {
+            }
+            input = null;
+        }
+
         // If an error has occured, remove this download from
         // the pending list and forward report.
         if (error != null) {

@@ -27,10 +27,10 @@ public final class HeaderStream implements Body {
 				for (int i = 0; i < headerCount; ++i) {
 					String key = data.readUTF();
 					keys[i] = key;
-					this.remaining -= key.length() + 2;
+					this.remaining -= key.getBytes("UTF-8").length + 2;
 					String value = data.readUTF();
 					values[i] = value;
-					this.remaining -= value.length() + 2;
+					this.remaining -= value.getBytes("UTF-8").length + 2;
 				}
 			}
 		}

@@ -122,8 +122,16 @@ public class HttpClientConnection extends Listenable implements Connectable,
         return null;
     }
 
-    public synchronized long getHeaderFieldDate(String name, long def) {
-        return def;
+    public synchronized long getHeaderFieldDate(String name, long def) throws IOException {
+        String value = getHeaderField(name);
+        if (value == null) {
+            return def;
+        }
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return def;
+        }
     }
 
     public synchronized int getHeaderFieldInt(String name, int def) throws IOException {
@@ -163,11 +171,11 @@ public class HttpClientConnection extends Listenable implements Connectable,
     }
 
     public synchronized long getDate() throws IOException {
-        return Long.parseLong(getHeaderField("date"));
+        return getHeaderFieldDate("date", 0);
     }
 
     public synchronized long getExpiration() throws IOException {
-        return Long.parseLong(getHeaderField("expires"));
+        return getHeaderFieldDate("expires", 0);
     }
 
     public synchronized String getEncoding() {
@@ -188,7 +196,7 @@ public class HttpClientConnection extends Listenable implements Connectable,
     }
 
     public synchronized long getLastModified() throws IOException {
-        return Long.parseLong(getHeaderField("last-modified"));
+        return getHeaderFieldDate("last-modified", 0);
     }
 
     public synchronized long getLength() {

@@ -9,10 +9,14 @@ public final class LengthLimitedStream extends InputStream {
 	private int remaining;
 	private RingBuffer buffer;
 	private volatile boolean finished;
+	private IOException failure;
 
 	public LengthLimitedStream(InputStream source, int length) {
 		this.source = source;
 		this.remaining = length;
+		if (remaining == 0) {
+			markFinished();
+		}
 	}
 
 	public final void awaitFinished() {
@@ -65,6 +69,7 @@ public final class LengthLimitedStream extends InputStream {
 		} catch (IOException e) {
 			IOException ex = e;
 			ex.printStackTrace();
+			failure = ex;
 		} finally {
 			buffer.close();
 		}
@@ -72,7 +77,11 @@ public final class LengthLimitedStream extends InputStream {
 
 	public final synchronized int read() throws IOException {
 		if (buffer != null) {
-			return buffer.read();
+			int result = buffer.read();
+			if (result < 0 && failure != null) {
+				throw failure;
+			}
+			return result;
 		}
 		return readOne();
 	}

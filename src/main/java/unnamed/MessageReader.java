@@ -37,7 +37,7 @@ public final class MessageReader {
 			currentBody = new LengthLimitedStream(input, length);
 			result = new Response(currentBody);
 		} else {
-			input.skipBytes(length);
+			input.readFully(new byte[length]);
 		}
 		return result;
 	}

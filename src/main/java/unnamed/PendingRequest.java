@@ -148,9 +148,9 @@ final class PendingRequest {
         if (handleUpdate(reply)) {
           if (activeCount < maxActive) {
             activeCount++;
-            // retries is reset only while the active limit is still rising.
-            retries = 0;
           }
+          // Any handled reply resets retries, so only failures in a row count toward the limit.
+          retries = 0;
           pendingRequests.removeElementAt(i);
         } else {
           if (++retries < retryLimit) {
@@ -169,6 +169,9 @@ final class PendingRequest {
           }
         }
         reply.close();
+      } else {
+        // No reply yet: the message stays and the next one is looked at.
+        i++;
       }
     }
     if (startTime == 0L) {
@@ -181,7 +184,7 @@ final class PendingRequest {
       int bpsNow = elapsed == 0 ? 0 : ((offset - startOffset) * 1000) / elapsed;
       if (bpsNow > 0) {
         if (tick > 2) {
-          if (bpsNow == 0) {
+          if (rate == 0) {
             rate = bpsNow;
           } else {
             // This is an exponential moving average that moves a quarter of the way toward the new
@@ -201,6 +204,14 @@ final class PendingRequest {
       }
     }
 
+    // A finished request closes its reader over the record and the request.
+    if ((error != null || result != null) && reader != null) {
+      try {
+        reader.close();
+      } catch (IOException ioe) {
+      }
+      reader = null;
+    }
     if (error != null) {
       // This removes itself from the queue under the queue lock, because pending is also changed
       // by submit and remove.

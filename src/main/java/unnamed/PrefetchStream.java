@@ -41,6 +41,8 @@ public final class PrefetchStream extends InputStream {
   private InputStream source;
   private int remaining;
   private RingBuffer buffer;
+  /** A failure of the source during prefetch, raised to the reader at the end of the buffer. */
+  private IOException failure;
 
   public final synchronized void close() throws IOException {
     super.close();
@@ -73,16 +75,21 @@ public final class PrefetchStream extends InputStream {
       }
     } catch (IOException ioe) {
       ioe.printStackTrace();
+      failure = ioe;
     } finally {
-      // The buffer is closed even after a failure, so readers receive -1 instead of blocking
-      // forever.
+      // The buffer is closed even after a failure, so readers are not left blocking forever; after
+      // a failure the reader gets its error in place of -1.
       buffer.close();
     }
   }
 
   public final synchronized int read() throws IOException {
     if (buffer != null) {
-      return buffer.read();
+      int result = buffer.read();
+      if (result < 0 && failure != null) {
+        throw failure;
+      }
+      return result;
     }
     return readSingle();
   }
@@ -125,6 +132,10 @@ public final class PrefetchStream extends InputStream {
   public PrefetchStream(InputStream source, int contentLength) {
     this.source = source;
     remaining = contentLength;
+    // An empty body is done from the start.
+    if (remaining == 0) {
+      markDone();
+    }
   }
 
 }

@@ -53,7 +53,7 @@ public final class RequestQueue extends PersistentStore {
 	}
 
 	public final void onCancelled(Resource entry) {
-		onFinished(entry.getKey());
+		onFinished(entry);
 	}
 
 	// Accessors for the helper classes in this package

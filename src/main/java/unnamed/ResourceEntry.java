@@ -13,7 +13,7 @@ public final class ResourceEntry extends DataResource {
 	private Body payload;
 
 	public ResourceEntry(String name, int version2) {
-		this(name, 0, null);
+		this(name, version2, null);
 	}
 
 	private ResourceEntry(String name, int version2, Body payload) {

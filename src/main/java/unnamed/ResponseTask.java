@@ -14,11 +14,11 @@ final class ResponseTask implements Runnable {
 	public final void run() {
 		try {
 			request.getHandler().onResponse(request, response);
-			Dispatcher.requestDone(LoaderThread.getDispatcher(owner), request);
 		} catch (RuntimeException ex) {
 			RuntimeException ex2 = ex;
 			ex2.printStackTrace();
 		} finally {
+			Dispatcher.requestDone(LoaderThread.getDispatcher(owner), request);
 			response.release();
 		}
 	}

@@ -63,6 +63,19 @@ public final class TimeSource {
         }
     }
 
+    // Setters for LongResponseHandler, which stores the server's answer.
+    static void setTime(TimeSource source, long time) {
+        source.cachedTime = time;
+    }
+
+    static void setRefreshing(TimeSource source, boolean refreshing) {
+        source.refreshing = refreshing;
+    }
+
+    static void setStarted(TimeSource source, boolean started) {
+        source.started = started;
+    }
+
     private synchronized void loadCache() {
     }
 

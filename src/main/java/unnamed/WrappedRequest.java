@@ -19,7 +19,7 @@ public final class WrappedRequest extends Resource {
 	}
 
 	public final void setContentType(String contentType) {
-		delegate.setMethod(contentType);
+		delegate.setHeader("Content-Type", contentType);
 	}
 
 	public final void invalidate() {
