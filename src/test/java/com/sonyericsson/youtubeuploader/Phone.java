@@ -37,6 +37,7 @@ final class Phone {
     static final File FILES = new File(HOME, ".microemulator/filesystem/root1");
     static final String VIDEO = "file:///root1/clip.3gp";
     static StandInServers servers;
+    private static Phone last;
 
     YouTubeUploader uploader;
 
@@ -65,11 +66,19 @@ final class Phone {
 
     /** Starts the MIDlet as the gallery does with a shared video, or without one when null. */
     static Phone start(String video) throws Exception {
+        if (last != null && last.uploader.destroyed) {
+            // A MIDlet that quit is destroyed on the event thread. Destroying it again from here
+            // meanwhile makes the two threads wait for each other's canvas lock and repaint.
+            last.waitFor(() -> UploaderCanvas.getHidden(last.canvas()));
+            synchronized (last.canvas()) {
+            }
+        }
         System.setProperty("gallery.video", video == null ? "" : video);
         Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "--propertiesjad",
                 "src/main/jad/YouTubeUploader.jad", YouTubeUploader.class.getName()});
         Phone phone = new Phone();
         phone.uploader = (YouTubeUploader) MIDletBridge.getCurrentMIDlet();
+        last = phone;
         return phone;
     }
 
