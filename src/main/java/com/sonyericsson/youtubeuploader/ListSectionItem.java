@@ -2,10 +2,10 @@ package com.sonyericsson.youtubeuploader;
 
 public final class ListSectionItem {
 	public String text;
-	public boolean selectable;
+	public boolean mobile;
 
-	public ListSectionItem(ListSection listSection, String text, boolean selectable) {
+	public ListSectionItem(ListSection listSection, String text, boolean mobile) {
 		this.text = text;
-		this.selectable = selectable;
+		this.mobile = mobile;
 	}
 }

@@ -80,7 +80,7 @@ public final class MessageTable {
     public static final int uploadSelectSoftkey = 56;
     public static final int cancelSoftkey = 57;
     public static final int uploadingText = 58;
-    public static final int bulkUploadText = 59;
+    public static final int sendingText = 59;
     public static final int doneSoftkey = 60;
     public static final int resultPromptTop = 61;
     public static final int resultPromptBottom = 62;
@@ -88,8 +88,8 @@ public final class MessageTable {
     public static final int exitSoftkey = 64;
     public static final int uploadSoftkey = 65;
     public static final int rememberText = 66;
-    public static final int codeLabel = 67;
-    public static final int countLabel = 68;
+    public static final int sentLabel = 67;
+    public static final int failedLabel = 68;
     public static final int uploadFailed = 69;
 
     public final void loadMessages(String name) {

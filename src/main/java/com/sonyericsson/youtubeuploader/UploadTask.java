@@ -16,7 +16,7 @@ import unnamed.StreamUtil;
  * multipart/related POST of an Atom entry (title, description, category, tags) and the file,
  * signed with the ClientLogin token. uploadState holds the percentage sent, -1 while unknown. The
  * uploader's uploadDone and httpResponseCode tell the result, and after a success its SMS text
- * carries the new video's link. The thread always ends with uploader.markLoginDone().
+ * carries the new video's link. The thread always ends with uploader.markUploadFinished().
  */
 public final class UploadTask implements Runnable {
 
@@ -158,7 +158,7 @@ public final class UploadTask implements Runnable {
             StreamUtil.closeConnection(this.connection);
             this.connection = null;
 
-            this.uploader.markLoginDone();
+            this.uploader.markUploadFinished();
         }
     }
 

@@ -16,9 +16,9 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
     public static final Font smallFont = Font.getFont(0, 0, 8);
     private static Font boldFont = Font.getFont(0, 1, 8);
     private static Font titleFont = Font.getFont(0, 0, 0);
-    private String inputOne = "";
-    private String inputThree = "";
-    private String inputTwo = "";
+    private String titleText = "";
+    private String tagsText = "";
+    private String descriptionText = "";
     private YouTubeUploader uploader;
     private Graphics graphics;
     private int[] selections = {0, 0, 0};
@@ -205,7 +205,7 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
         graphics.setFont(smallFont);
         graphics.drawString(leftLabel, 40, 141, 0);
         graphics.drawString(rightLabel, 200, 141, 24);
-        graphics.drawString(inputOne, 10, 113, 0);
+        graphics.drawString(titleText, 10, 113, 0);
         if (!showingResult && !uploader.uploading) {
             graphics.drawImage(filmStrip, 120, 161, 17);
         }
@@ -223,9 +223,9 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
         }
         graphics.setColor(16777215);
         graphics.setFont(smallFont);
-        graphics.drawString(inputTwo, 10, 113, 0);
+        graphics.drawString(descriptionText, 10, 113, 0);
         graphics.drawString(YouTubeUploader.categories[uploader.localeIndex][uploader.categoryIndex], 10, 181, 0);
-        graphics.drawString(inputThree, 10, 249, 0);
+        graphics.drawString(tagsText, 10, 249, 0);
         graphics.setFont(boldFont);
         graphics.drawString(new StringBuffer().append(MessageTable.messages[MessageTable.topFieldLabel]).append(":").toString(), 4, 88, 0);
         graphics.drawString(new StringBuffer().append(MessageTable.messages[MessageTable.categoryLabel]).append(":").toString(), 4, 156, 0);
@@ -308,12 +308,12 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
         graphics.fillRect(235, 29, 5, 265);
         // The thumb is drawn only when there are more than eight sections; otherwise only the
         // track shows.
-        if (uploader.videoList.size() > 8) {
+        if (uploader.recipients.size() > 8) {
             // The thumb stands for ten rows out of size + 2 on the 265-pixel track. With 18
             // sections it is 2650 / 20 = 132 pixels tall. At scrollOffset 5 its top is 5 * 265 /
             // 20 = 66, so it is drawn at y 95.
-            int thumbTop = (scrollOffset * 265) / (uploader.videoList.size() + 2);
-            int thumbHeight = 2650 / (uploader.videoList.size() + 2);
+            int thumbTop = (scrollOffset * 265) / (uploader.recipients.size() + 2);
+            int thumbHeight = 2650 / (uploader.recipients.size() + 2);
             graphics.setColor(13205248);
             graphics.fillRect(235, thumbTop + 29, 5, thumbHeight);
             graphics.setColor(15967012);
@@ -329,7 +329,7 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
         }
         // At most nine text rows fit under the header. When the header entry holds the top row,
         // only eight are left for sections. The count is also capped at the list size.
-        int min = Math.min(9 - row, uploader.videoList.size());
+        int min = Math.min(9 - row, uploader.recipients.size());
         // A selected header entry gets an extra detail line ("...") below it, which pushes every
         // section one row further down.
         if (selectedItem == 0) {
@@ -343,7 +343,7 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
             ListSection section;
             // A section with an empty label shows its current item's text instead. While it is
             // selected that text is on the detail line, so the main line shows a dash.
-            if ((section = (ListSection)uploader.videoList.elementAt(itemIndex)).label.equalsIgnoreCase("")) {
+            if ((section = (ListSection)uploader.recipients.elementAt(itemIndex)).label.equalsIgnoreCase("")) {
                 if (itemIndex == selectedItem - 1) {
                     graphics.drawString("-", 10, 35 + (26 * (visible + row)), 0);
                 } else {
@@ -352,7 +352,7 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
             } else {
                 graphics.drawString(section.label, 10, 35 + (26 * (visible + row)), 0);
             }
-            if (section.expanded) {
+            if (section.selected) {
                 graphics.drawImage(tick, 218, 41 + (26 * (visible + row)), 0);
             }
             // The selected section gets a second line showing its current item, an icon and, with
@@ -360,7 +360,7 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
             // below that line.
             if (itemIndex == selectedItem - 1) {
                 graphics.drawString(((ListSectionItem)section.items.elementAt(section.selectedIndex)).text, 46, 57 + (26 * (visible + row)), 0);
-                if (((ListSectionItem)section.items.elementAt(section.selectedIndex)).selectable) {
+                if (((ListSectionItem)section.items.elementAt(section.selectedIndex)).mobile) {
                     graphics.drawImage(phoneIcon, 22, 56 + (26 * (visible + row)), 0);
                 } else {
                     graphics.drawImage(houseIcon, 22, 56 + (26 * (visible + row)), 0);
@@ -376,8 +376,8 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
         graphics.drawString(MessageTable.messages[MessageTable.listLeftSoftkey], 3, 317, 36);
         graphics.setFont(boldFont);
         // Centre softkey: select on the header entry, otherwise uncheck or check by the selected
-        // section's expanded flag. This matches the tick drawn at x 218.
-        graphics.drawString(selectedItem == 0 ? MessageTable.messages[MessageTable.selectSoftkey] : ((ListSection)uploader.videoList.elementAt(selectedItem - 1)).expanded ? MessageTable.messages[MessageTable.uncheckSoftkey] : MessageTable.messages[MessageTable.checkSoftkey], 120, 317, 33);
+        // section's selected flag. This matches the tick drawn at x 218.
+        graphics.drawString(selectedItem == 0 ? MessageTable.messages[MessageTable.selectSoftkey] : ((ListSection)uploader.recipients.elementAt(selectedItem - 1)).selected ? MessageTable.messages[MessageTable.uncheckSoftkey] : MessageTable.messages[MessageTable.checkSoftkey], 120, 317, 33);
     }
 
     private void drawMessageScreen() {
@@ -512,7 +512,7 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                     canvas.drawProgress(UploadTask.uploadState);
                     break;
                 }
-                // After an upload, a bulk upload keeps the bouncing bar. Otherwise the softkeys
+                // While messages are being sent, the popup keeps the bouncing bar. Otherwise the softkeys
                 // follow resultReady and hasSecondLine, as keyPressed does: not ready asks the
                 // result prompt, ready with a second line asks a question, ready without one
                 // offers Done.
@@ -523,9 +523,9 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                     }
                     canvas.graphics.drawImage(canvas.popupWindow, 22, 91, 0);
                     canvas.graphics.setColor(16777215);
-                    if (canvas.uploader.bulkUpload) {
+                    if (canvas.uploader.sending) {
                         canvas.graphics.setFont(smallFont);
-                        canvas.graphics.drawString(MessageTable.messages[MessageTable.bulkUploadText], 120, 153, 17);
+                        canvas.graphics.drawString(MessageTable.messages[MessageTable.sendingText], 120, 153, 17);
                         canvas.drawProgress(-1);
                         break;
                     }
@@ -840,17 +840,17 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                         break;
                     }
                     case -6: {
-                        uploader.startBulkUpload();
+                        uploader.startSending();
                         break;
                     }
-                    // On a section the centre key toggles its expanded flag. The header entry
+                    // On a section the centre key toggles its selected flag. The header entry
                     // opens form 7 instead.
                     case -5: {
                         if (selectedItem == 0) {
                             uploader.setFormMode(7);
                             break;
                         }
-                        ((ListSection)uploader.videoList.elementAt(selectedItem - 1)).expanded = !((ListSection)uploader.videoList.elementAt(selectedItem - 1)).expanded;
+                        ((ListSection)uploader.recipients.elementAt(selectedItem - 1)).selected = !((ListSection)uploader.recipients.elementAt(selectedItem - 1)).selected;
                         break;
                     }
                     // -4 steps forward and -3 steps back through the selected section's items,
@@ -858,14 +858,14 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                     // 3 = 2. The header entry and single-item sections are left alone.
                     case -4: {
                         ListSection section;
-                        if (selectedItem > 0 && (section = (ListSection)uploader.videoList.elementAt(selectedItem - 1)).items.size() > 1) {
+                        if (selectedItem > 0 && (section = (ListSection)uploader.recipients.elementAt(selectedItem - 1)).items.size() > 1) {
                             section.selectedIndex = (section.selectedIndex + 1) % section.items.size();
                         }
                         break;
                     }
                     case -3: {
                         ListSection section;
-                        if (selectedItem > 0 && (section = (ListSection)uploader.videoList.elementAt(selectedItem - 1)).items.size() > 1) {
+                        if (selectedItem > 0 && (section = (ListSection)uploader.recipients.elementAt(selectedItem - 1)).items.size() > 1) {
                             section.selectedIndex = (section.selectedIndex - 1 + section.items.size()) % section.items.size();
                         }
                         break;
@@ -873,7 +873,7 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                     // Down from the last section wraps to the header. Otherwise the view scrolls
                     // once the selection passes the eighth row below scrollOffset.
                     case -2: {
-                        if (selectedItem == uploader.videoList.size()) {
+                        if (selectedItem == uploader.recipients.size()) {
                             scrollOffset = 0;
                             selectedItem = 0;
                             break;
@@ -889,7 +889,7 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                     // 20 sections this gives selectedItem 20 and scrollOffset 12.
                     case -1: {
                         if (selectedItem == 0) {
-                            selectedItem = uploader.videoList.size();
+                            selectedItem = uploader.recipients.size();
                             scrollOffset = Math.max(0, selectedItem - 8);
                             break;
                         }
@@ -1019,32 +1019,32 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
      * String.compareTo compares by character value, so the match is case-sensitive. Entry 0 is the
      * header and has no section, so the search starts from entry 1.
      */
-    private void scrollToLetter(final String anotherString) {
-        if (uploader.videoList.isEmpty()) {
+    private void scrollToLetter(final String letter) {
+        if (uploader.recipients.isEmpty()) {
             return;
         }
         if (selectedItem == 0) {
             selectedItem = 1;
         }
         final String initial;
-        if ((initial = ((ListSection)uploader.videoList.elementAt(selectedItem - 1)).initial).compareTo(anotherString) < 0) {
+        if ((initial = ((ListSection)uploader.recipients.elementAt(selectedItem - 1)).initial).compareTo(letter) < 0) {
             // Forward search stops on the first section whose initial is at or past the letter, or
             // on the last section if none is.
-            while (selectedItem < uploader.videoList.size() && ((ListSection)uploader.videoList.elementAt(selectedItem - 1)).initial.compareTo(anotherString) < 0) {
+            while (selectedItem < uploader.recipients.size() && ((ListSection)uploader.recipients.elementAt(selectedItem - 1)).initial.compareTo(letter) < 0) {
                 ++selectedItem;
             }
             // The selection is scrolled to the top, but never past the point where the last eight
             // sections fill the screen. With 20 sections and selection 15 the offset is min(15,
             // 12) = 12.
-            scrollOffset = Math.min(selectedItem, Math.max(0, uploader.videoList.size() - 8));
+            scrollOffset = Math.min(selectedItem, Math.max(0, uploader.recipients.size() - 8));
         }
         else {
             // Backward search steps back while the previous section's initial is still at or past
             // the letter, so it lands on the first such section.
-            while (selectedItem > 1 && ((ListSection)uploader.videoList.elementAt(selectedItem - 2)).initial.compareTo(anotherString) >= 0) {
+            while (selectedItem > 1 && ((ListSection)uploader.recipients.elementAt(selectedItem - 2)).initial.compareTo(letter) >= 0) {
                 --selectedItem;
             }
-            scrollOffset = Math.min(selectedItem, Math.max(0, uploader.videoList.size() - 8));
+            scrollOffset = Math.min(selectedItem, Math.max(0, uploader.recipients.size() - 8));
         }
     }
 
@@ -1061,16 +1061,16 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
         }
         new VideoLoader(this, text, this, mode != -1);
         if (mode == 1) {
-            inputOne = uploader.title;
-            inputTwo = "";
-            inputThree = "";
+            titleText = uploader.title;
+            descriptionText = "";
+            tagsText = "";
             selections[0] = 2;
             selections[1] = 0;
             selectedTab = 0;
         } else if (mode == 2) {
-            inputOne = "";
-            inputTwo = "";
-            inputThree = "";
+            titleText = "";
+            descriptionText = "";
+            tagsText = "";
             selections[0] = 2;
             selections[1] = 0;
             selectedTab = 0;
@@ -1085,15 +1085,15 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
     public final void setFieldValue(String value, int field) {
         switch (field) {
             case 0: {
-                inputOne = value;
+                titleText = value;
                 break;
             }
             case 1: {
-                inputTwo = value;
+                descriptionText = value;
                 break;
             }
             case 2: {
-                inputThree = value;
+                tagsText = value;
                 break;
             }
             case 3: {
@@ -1131,25 +1131,25 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Code 0 reports only the count. A non-zero code is shown with the count as a second line when
-     * count is positive. hasSecondLine turns the result popup into a question whose centre key
-     * opens the list. Clearing bulkUpload lets the animation loop end.
+     * With none sent only the failed count is shown. Otherwise the sent count is shown, with the
+     * failed count as a second line when it is positive. hasSecondLine turns the result popup into a question whose centre key
+     * opens the list. Clearing sending lets the animation loop end.
      */
-    public final void showUploadProgress(int code, int count) {
-        if (code == 0) {
-            statusMessage = new StringBuffer().append(MessageTable.messages[MessageTable.countLabel]).append(": ").append(count).toString();
+    public final void showSendResult(int sent, int failed) {
+        if (sent == 0) {
+            statusMessage = new StringBuffer().append(MessageTable.messages[MessageTable.failedLabel]).append(": ").append(failed).toString();
             secondLine = "";
         } else {
-            statusMessage = new StringBuffer().append(MessageTable.messages[MessageTable.codeLabel]).append(": ").append(code).toString();
-            if (count > 0) {
-                secondLine = new StringBuffer().append(MessageTable.messages[MessageTable.countLabel]).append(": ").append(count).toString();
+            statusMessage = new StringBuffer().append(MessageTable.messages[MessageTable.sentLabel]).append(": ").append(sent).toString();
+            if (failed > 0) {
+                secondLine = new StringBuffer().append(MessageTable.messages[MessageTable.failedLabel]).append(": ").append(failed).toString();
             } else {
                 secondLine = "";
             }
         }
-        uploader.bulkUpload = false;
+        uploader.sending = false;
         resultReady = true;
-        hasSecondLine = count > 0;
+        hasSecondLine = failed > 0;
         paintScreen();
     }
 
@@ -1216,25 +1216,25 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
 
     public final void setFieldText(int field, String value) {
         if (field == 0) {
-            inputOne = value;
+            titleText = value;
             return;
         }
         if (field == 1) {
-            inputTwo = value;
+            descriptionText = value;
             return;
         }
         if (field == 2) {
-            inputThree = value;
+            tagsText = value;
         }
     }
 
     /**
-     * The animation loop repaints every 80 ms while an upload, a bulk upload or a non-question
+     * The animation loop repaints every 80 ms while an upload, sending messages or a non-question
      * popup is active. Setting animationFrame to -1 (stopAnimation, hideNotify, upload cancel)
      * ends it at the next check. On exit it always leaves -1, which marks that no loop is running.
      */
     public final void run() {
-        while ((uploader.uploading || uploader.bulkUpload || (screenState == 3 && !showingMessage)) && animationFrame != -1) {
+        while ((uploader.uploading || uploader.sending || (screenState == 3 && !showingMessage)) && animationFrame != -1) {
             ++animationFrame;
             paintScreen();
             try {
@@ -1259,7 +1259,7 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
         }
         // A loop stopped by hideNotify is restarted here when the canvas is shown again during an
         // upload or a popup.
-        if (uploader.uploading || uploader.bulkUpload || (screenState == 3 && animationFrame == -1)) {
+        if (uploader.uploading || uploader.sending || (screenState == 3 && animationFrame == -1)) {
             animationFrame = 0;
             System.out.println("Animation START shownotify");
             Thread thread;

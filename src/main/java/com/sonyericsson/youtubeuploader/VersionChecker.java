@@ -36,7 +36,7 @@ public final class VersionChecker {
                 return false;
             }
 
-            uploader.restoreRestartState();
+            uploader.saveRestartState();
             uploader.platformRequest(applicationUrl);
             return true;
 

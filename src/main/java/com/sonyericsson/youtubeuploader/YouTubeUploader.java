@@ -142,7 +142,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
     private Calendar calendar;
     private Vector tagList;
 
-    public Vector videoList;
+    public Vector recipients;
 
     public String headerText = null;
     public String footerText = null;
@@ -150,7 +150,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
     public String noteText = null;
     public String message = "";
     public String extraText = "";
-    public boolean bulkUpload = false;
+    public boolean sending = false;
 
     public boolean skipNextNotify = true;
     private boolean firstCommandSkip = true;
@@ -164,7 +164,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
     public boolean retryPending = false;
     private boolean restartPending = false;
     private String restartUrl = null;
-    private boolean loginDone = false;
+    private boolean uploadFinished = false;
     public boolean destroyed = false;
 
 
@@ -248,7 +248,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
         this.calendar = Calendar.getInstance();
         this.tagList = new Vector(10, 10);
 
-        this.videoList = new Vector(10, 10);
+        this.recipients = new Vector(10, 10);
         this.mainScreen = new UploaderCanvas(this);
 
         // Load the saved account email and password, if any
@@ -314,7 +314,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
 
     /**
      * destroyed is set first so that both loops in run() stop. A running upload is cancelled only
-     * while performLogin is still waiting for it.
+     * while performUpload is still waiting for it.
      */
     protected void destroyApp(boolean unconditional) {
 
@@ -337,7 +337,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
         mainScreen.stopAnimation();
 
         try {
-            if (this.uploading && !this.loginDone && this.uploadTask != null) {
+            if (this.uploading && !this.uploadFinished && this.uploadTask != null) {
                 this.uploadTask.cancel();
             }
         } catch (Exception e) {
@@ -493,18 +493,18 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
 
 
     /**
-     * This thread has two roles. With bulkUpload set it sends the SMS text to every selected
+     * This thread has two roles. With sending set it sends the SMS text to every selected
      * contact section; otherwise it runs the login and upload.
      */
     public void run() {
 
-        if (this.bulkUpload) {
+        if (this.sending) {
 
             int attempted = 0;
             Vector errorVector = new Vector(10, 10);
             MessageConnection con = null;
 
-            for (int i = 0; i < this.videoList.size(); ++i) {
+            for (int i = 0; i < this.recipients.size(); ++i) {
 
                 // This is checked per recipient, so quitting stops further messages.
                 if (this.destroyed) {
@@ -513,12 +513,12 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
 
                 boolean error = false;
 
-                // A section counts as selected for sending only while expanded is true.
-                if (((ListSection) videoList.elementAt(i)).expanded == false) {
+                // Only the sections ticked for sending (selected) get the text.
+                if (((ListSection) recipients.elementAt(i)).selected == false) {
                     continue;
                 }
 
-                ListSection section = (ListSection) videoList.elementAt(i);
+                ListSection section = (ListSection) recipients.elementAt(i);
 
                 attempted++;
 
@@ -558,14 +558,14 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
                 // A sent section is deselected, so failed recipients stay selected and a retry
                 // targets only them.
                 if (error == false) {
-                    section.expanded = false;
+                    section.selected = false;
                     continue;
                 }
 
             }
 
             // For example, 3 selected sections with 1 failure report 2 sent and 1 failed.
-            this.mainScreen.showUploadProgress(attempted - errorVector.size(), errorVector.size());
+            this.mainScreen.showSendResult(attempted - errorVector.size(), errorVector.size());
 
             if (errorVector.isEmpty() == false) {
 
@@ -589,7 +589,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
         }
 
 
-        performLogin();
+        performUpload();
 
 
     }
@@ -597,11 +597,11 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
     /**
      * This gets a token if none is held and maps ClientLogin error codes to localized text. It
      * fills empty title, description and tags with defaults, starts UploadTask, and then waits
-     * until markLoginDone is called or the MIDlet is destroyed.
+     * until markUploadFinished is called or the MIDlet is destroyed.
      */
-    private void performLogin() {
+    private void performUpload() {
 
-        loginDone = false;
+        uploadFinished = false;
 
         loginError = null;
 
@@ -635,7 +635,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
 
                 loginFailed = true;
                 // No upload task starts, so the wait below is released here.
-                this.loginDone = true;
+                this.uploadFinished = true;
 
             }
 
@@ -694,7 +694,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
 
         // This polls once per second. destroyApp sets destroyed, which ends the wait without a
         // result.
-        while (this.loginDone == false && this.destroyed == false) {
+        while (this.uploadFinished == false && this.destroyed == false) {
             try {
                 Thread.sleep(1000);
             } catch (Exception e) {
@@ -709,8 +709,8 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
             return;
         }
 
-        // loginDone is reset so that the next run waits again.
-        loginDone = false;
+        // uploadFinished is reset so that the next run waits again.
+        uploadFinished = false;
 
 
         // Passing null asks the platform to move the MIDlet to the background, and setting the
@@ -761,10 +761,10 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
 
 
     /**
-     * This releases the wait loop in performLogin.
+     * This releases the wait loop in performUpload.
      */
-    public final void markLoginDone() {
-        this.loginDone = true;
+    public final void markUploadFinished() {
+        this.uploadFinished = true;
     }
 
 
@@ -800,7 +800,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
             return;
         }
 
-        if ((!prepareUpload()) && (this.uploading == false) && (this.bulkUpload == false)) {
+        if ((!prepareUpload()) && (this.uploading == false) && (this.sending == false)) {
             this.warningAlert.setString(this.loginError);
             this.display.setCurrent(this.warningAlert, mainScreen);
         }
@@ -841,7 +841,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
                     this.mainScreen.setScreen(3);
                     this.display.setCurrent(this.mainScreen);
 
-                    new StartupTask(this);
+                    new ContactLoader(this);
 
 
                 }
@@ -868,8 +868,8 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
             } else if (this.currentForm == 7) {
 
                 // The typed number goes first with an empty label and is selected for sending.
-                this.videoList.insertElementAt(new ListSection("", this.textBox.getString(), true), 0);
-                ((ListSection) this.videoList.firstElement()).expanded = true;
+                this.recipients.insertElementAt(new ListSection("", this.textBox.getString(), true), 0);
+                ((ListSection) this.recipients.firstElement()).selected = true;
                 this.display.setCurrent(this.mainScreen);
 
             } else {
@@ -1261,7 +1261,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
 
 
     /**
-     * This rebuilds videoList from the phone contacts, keeping one section per contact that has at
+     * This rebuilds recipients from the phone contacts, keeping one section per contact that has at
      * least one usable number. Sections are kept sorted by label, ignoring case.
      */
     public final boolean loadContacts() {
@@ -1269,7 +1269,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
         PIM pim = PIM.getInstance();
 
         // Clear previously loaded contacts
-        videoList.removeAllElements();
+        recipients.removeAllElements();
 
         ContactList contactList = null;
 
@@ -1289,25 +1289,25 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
                     // In the PIM name array, index 1 is the given name and 0 the family name, so
                     // the label reads given name then family name. Either may be null.
                     String names[] = contact.getStringArray(Contact.NAME, 0);
-                    String firstName = "";
+                    String fullName = "";
 
                     if (names[1] != null) {
-                        firstName = names[1];
+                        fullName = names[1];
                     }
 
                     if (names[0] != null) {
-                        if (firstName.equalsIgnoreCase("")) {
-                            firstName = names[0];
+                        if (fullName.equalsIgnoreCase("")) {
+                            fullName = names[0];
                         } else {
-                            firstName = firstName + " " + names[0];
+                            fullName = fullName + " " + names[0];
                         }
                     }
 
-                    if (firstName.equalsIgnoreCase("")) {
-                        firstName = null;
+                    if (fullName.equalsIgnoreCase("")) {
+                        fullName = null;
                     }
 
-                    name = firstName;
+                    name = fullName;
                 }
 
                 ListSection contactSection = null;
@@ -1345,20 +1345,20 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
 
                         contactSection = new ListSection(name, phoneNumber, mobile);
 
-                        if (videoList.size() == 0) {
+                        if (recipients.size() == 0) {
 
-                            videoList.addElement(contactSection);
+                            recipients.addElement(contactSection);
 
                         } else {
 
                             boolean inserted = false;
 
-                            for (int i = 0; i < videoList.size(); ++i) {
+                            for (int i = 0; i < recipients.size(); ++i) {
 
                                 // Insertion uses a strict comparison, so equal labels keep their
                                 // contact order. Empty labels sort before any named contact.
-                                if (name.toUpperCase().compareTo(((ListSection) videoList.elementAt(i)).label.toUpperCase()) < 0) {
-                                    videoList.insertElementAt(contactSection, i);
+                                if (name.toUpperCase().compareTo(((ListSection) recipients.elementAt(i)).label.toUpperCase()) < 0) {
+                                    recipients.insertElementAt(contactSection, i);
                                     inserted = true;
                                     break;
                                 }
@@ -1366,7 +1366,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
                             }
 
                             if (inserted == false) {
-                                videoList.addElement(contactSection);
+                                recipients.addElement(contactSection);
                             }
 
                         }
@@ -1399,7 +1399,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
         }
 
         // This returns true only if at least one contact had a usable number.
-        if (videoList.size() != 0) {
+        if (recipients.size() != 0) {
             return true;
         }
 
@@ -1502,7 +1502,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
             return false;
         }
 
-        if (this.bulkUpload == true) {
+        if (this.sending == true) {
             try {
                 this.display.setCurrent(display.getCurrent());
             } catch (Exception e) {
@@ -1553,17 +1553,17 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
 
         int index = url.lastIndexOf('/') + 1;
 
-        String temple = url.substring(index);
+        String encodedName = url.substring(index);
 
         int where = 0;
-        while ((where = temple.indexOf("%2520")) >= 0) {
+        while ((where = encodedName.indexOf("%2520")) >= 0) {
 
-            urlName = urlName + temple.substring(0, where) + " ";
-            temple = temple.substring(where + 5);
+            urlName = urlName + encodedName.substring(0, where) + " ";
+            encodedName = encodedName.substring(where + 5);
 
         }
 
-        urlName = urlName + temple;
+        urlName = urlName + encodedName;
 
 
         String tmp = this.urlName;
@@ -1581,7 +1581,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
         this.urlBase = url.substring(0, index);
 
         try {
-            // A newly accepted video replaces any saved restart location. restoreRestartState
+            // A newly accepted video replaces any saved restart location. saveRestartState
             // writes the location again when needed.
             RecordStore.deleteRecordStore("YouTubeUploaderRestart");
         } catch (RecordStoreNotFoundException se) {
@@ -1592,7 +1592,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
         System.gc();
 
 
-        // Metadata is cleared so that performLogin fills in fresh defaults for the new video.
+        // Metadata is cleared so that performUpload fills in fresh defaults for the new video.
         // categoryIndex goes back to 10, the same default as at construction.
         this.description = "";
         this.tags = "";
@@ -1615,7 +1615,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
      * without a request can resume it through startApp. A pending restartUrl is used first.
      * Otherwise, when no file name is known yet, the next pending request is taken.
      */
-    public final void restoreRestartState() {
+    public final void saveRestartState() {
 
 
         if (this.restartUrl != null) {
@@ -1677,11 +1677,11 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
                 store.addRecord(null, 0, 0);
             }
 
-            byte[] UTF8URL = this.urlName.getBytes("UTF8");
-            store.setRecord(1, UTF8URL, 0, UTF8URL.length);
+            byte[] nameBytes = this.urlName.getBytes("UTF8");
+            store.setRecord(1, nameBytes, 0, nameBytes.length);
 
-            byte[] UTF8 = this.urlBase.getBytes("UTF8");
-            store.setRecord(2, UTF8, 0, UTF8.length);
+            byte[] baseBytes = this.urlBase.getBytes("UTF8");
+            store.setRecord(2, baseBytes, 0, baseBytes.length);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1872,11 +1872,11 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
 
                     store = RecordStore.openRecordStore("YoutubeUploaderAccount", false);
 
-                    byte[] UTF8 = this.email.getBytes("UTF8");
-                    store.setRecord(1, UTF8, 0, UTF8.length);
+                    byte[] emailBytes = this.email.getBytes("UTF8");
+                    store.setRecord(1, emailBytes, 0, emailBytes.length);
 
-                    byte[] UTF8Password = this.savedPassword.getBytes("UTF8");
-                    store.setRecord(2, UTF8Password, 0, UTF8Password.length);
+                    byte[] passwordBytes = this.savedPassword.getBytes("UTF8");
+                    store.setRecord(2, passwordBytes, 0, passwordBytes.length);
 
                     this.hasSavedAccount = true;
 
@@ -2086,7 +2086,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
 
     /**
      * This needs a token. UploadTask.uploadState is reset before the thread starts, and run()
-     * takes the upload path because bulkUpload is not set.
+     * takes the upload path because sending is not set.
      */
     public final boolean startUpload() {
 
@@ -2108,16 +2108,16 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
     }
 
     /**
-     * At least one section must be selected. Setting bulkUpload makes run() send SMS instead of
+     * At least one section must be selected. Setting sending makes run() send SMS instead of
      * uploading.
      */
-    public final void startBulkUpload() {
+    public final void startSending() {
 
         boolean selection = false;
 
-        for (int i = 0; i < this.videoList.size(); ++i) {
+        for (int i = 0; i < this.recipients.size(); ++i) {
 
-            if (((ListSection) this.videoList.elementAt(i)).expanded) {
+            if (((ListSection) this.recipients.elementAt(i)).selected) {
                 selection = true;
                 break;
             }
@@ -2130,13 +2130,13 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
             return;
         }
 
-        this.bulkUpload = true;
+        this.sending = true;
 
         mainScreen.startAnimation();
         mainScreen.setScreen(0);
 
-        Thread bulkUploadThread = new Thread(this);
-        bulkUploadThread.start();
+        Thread sendingThread = new Thread(this);
+        sendingThread.start();
 
     }
 
@@ -2321,7 +2321,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
 
 
     /**
-     * uploadCancelled stops performLogin from showing the failure screen after the cancel.
+     * uploadCancelled stops performUpload from showing the failure screen after the cancel.
      */
     public final void cancelUpload() {
 

@@ -47,7 +47,7 @@ public class DetailsRulesTest {
         assertEquals(Phone.message(MessageTable.TAGS_TOO_LONG), phone.alert());
         String tags = (String) Phone.field(phone.uploader, "tags");
         assertEquals(10 * 10 + 9 * 2, tags.length());
-        String shown = (String) Phone.field(phone.canvas(), "inputThree");
+        String shown = (String) Phone.field(phone.canvas(), "tagsText");
         assertTrue(shown, shown.endsWith("...") && tags.startsWith(shown.substring(0, shown.length() - 3)));
 
         editTags("<b>,a Go GO");
@@ -63,7 +63,7 @@ public class DetailsRulesTest {
         phone.key(Phone.FIRE);
         phone.type("  " + text + "  ");
         assertEquals(text.replace('<', '(').replace('>', ')'), Phone.field(phone.uploader, "description"));
-        String shown = (String) Phone.field(phone.canvas(), "inputTwo");
+        String shown = (String) Phone.field(phone.canvas(), "descriptionText");
         assertTrue(shown, shown.length() <= 53 && shown.startsWith("Line one (x)"));
     }
 }

@@ -45,7 +45,7 @@ public class GalleryTest {
         phone.type("First");
         Phone.share("file:///root1/second%20clip.3gp");
         phone.waitFor(() -> "second clip.3gp".equals(Phone.field(phone.uploader, "urlName"))
-                && "".equals(phone.uploader.title) && "".equals(Phone.field(phone.canvas(), "inputOne")));
+                && "".equals(phone.uploader.title) && "".equals(Phone.field(phone.canvas(), "titleText")));
 
         Phone.servers.uploadDelayMillis = 2000;
         phone.key(Phone.LEFT_SOFT);

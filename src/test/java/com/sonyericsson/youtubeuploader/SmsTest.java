@@ -24,11 +24,11 @@ public class SmsTest {
     }
 
     private ListSection section(int index) {
-        return (ListSection) phone.uploader.videoList.elementAt(index);
+        return (ListSection) phone.uploader.recipients.elementAt(index);
     }
 
     private String[] labels() {
-        String[] labels = new String[phone.uploader.videoList.size()];
+        String[] labels = new String[phone.uploader.recipients.size()];
         for (int i = 0; i < labels.length; i++) {
             labels[i] = section(i).label;
         }
@@ -86,11 +86,11 @@ public class SmsTest {
         phone.waitFor(() -> phone.alert() != null);
         assertEquals(Phone.message(MessageTable.SMS_FAILED) + "Greta Gren", phone.alert());
         assertEquals(java.util.Arrays.asList("+46701234567\tSee my clip"), outbox());
-        assertFalse(section(1).expanded);
-        assertTrue(section(5).expanded);
+        assertFalse(section(1).selected);
+        assertTrue(section(5).selected);
         phone.waitFor(() -> (Boolean) Phone.field(phone.canvas(), "resultReady"));
-        assertEquals(Phone.message(MessageTable.codeLabel) + ": 1", Phone.field(phone.canvas(), "statusMessage"));
-        assertEquals(Phone.message(MessageTable.countLabel) + ": 1", Phone.field(phone.canvas(), "secondLine"));
+        assertEquals(Phone.message(MessageTable.sentLabel) + ": 1", Phone.field(phone.canvas(), "statusMessage"));
+        assertEquals(Phone.message(MessageTable.failedLabel) + ": 1", Phone.field(phone.canvas(), "secondLine"));
 
         phone.dismiss();
         phone.waitForScreen(0);
@@ -99,7 +99,7 @@ public class SmsTest {
         phone.key(Phone.LEFT_SOFT);
         phone.waitFor(() -> phone.alert() != null && (Boolean) Phone.field(phone.canvas(), "resultReady"));
         assertEquals(1, outbox().size());
-        assertEquals(Phone.message(MessageTable.countLabel) + ": 1", Phone.field(phone.canvas(), "statusMessage"));
+        assertEquals(Phone.message(MessageTable.failedLabel) + ": 1", Phone.field(phone.canvas(), "statusMessage"));
     }
 
     @Test
@@ -146,10 +146,10 @@ public class SmsTest {
         phone.type("+46709998887");
         phone.waitForScreen(2);
         assertEquals("+46709998887", number(0));
-        assertTrue(section(0).expanded);
+        assertTrue(section(0).selected);
         phone.key(Phone.LEFT_SOFT);
         phone.waitFor(() -> (Boolean) Phone.field(phone.canvas(), "resultReady"));
         assertEquals(java.util.Arrays.asList("+46709998887\tHi"), outbox());
-        assertEquals(Phone.message(MessageTable.codeLabel) + ": 1", Phone.field(phone.canvas(), "statusMessage"));
+        assertEquals(Phone.message(MessageTable.sentLabel) + ": 1", Phone.field(phone.canvas(), "statusMessage"));
     }
 }
