@@ -67,9 +67,8 @@ public final class LengthLimitedStream extends InputStream {
 				buffer.write(temp, got);
 			}
 		} catch (IOException e) {
-			IOException ex = e;
-			ex.printStackTrace();
-			failure = ex;
+			e.printStackTrace();
+			failure = e;
 		} finally {
 			buffer.close();
 		}

@@ -83,14 +83,13 @@ public final class LocaleKey extends DataSource {
         }
         if (result == null) {
             long time = TimeSource.getInstance().getTime();
-            LocaleKey key = this;
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bo);
             dos.writeShort(2);
             dos.writeByte(0);
-            dos.writeUTF(key.cacheKey);
+            dos.writeUTF(cacheKey);
             dos.writeLong(time);
-            dos.writeUTF(key.url);
+            dos.writeUTF(url);
             dos.close();
             bo.close();
             result = bo.toByteArray();

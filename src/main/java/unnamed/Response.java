@@ -19,9 +19,8 @@ public final class Response extends StatusBase implements Body {
 			encoding = dis.readUTF();
 			length = dis.readInt();
 		} catch (IOException ex) {
-			IOException ex2 = ex;
-			ex2.printStackTrace();
-			throw Response.<RuntimeException>sneakyThrow(ex2);
+			ex.printStackTrace();
+			throw Response.<RuntimeException>sneakyThrow(ex);
 		}
 	}
 

@@ -15,8 +15,7 @@ final class ResponseTask implements Runnable {
 		try {
 			request.getHandler().onResponse(request, response);
 		} catch (RuntimeException ex) {
-			RuntimeException ex2 = ex;
-			ex2.printStackTrace();
+			ex.printStackTrace();
 		} finally {
 			Dispatcher.requestDone(LoaderThread.getDispatcher(owner), request);
 			response.release();

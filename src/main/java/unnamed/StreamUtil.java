@@ -35,33 +35,30 @@ public final class StreamUtil {
 	public static void closeConnection(Connection conn) {
 		try {
 			if (conn != null) {
-				(conn).close();
+				conn.close();
 			}
 		} catch (IOException ex) {
-			IOException ex2 = ex;
-			ex2.printStackTrace();
+			ex.printStackTrace();
 		}
 	}
 
 	public static void closeInput(InputStream stream) {
 		try {
 			if (stream != null) {
-				(stream).close();
+				stream.close();
 			}
 		} catch (IOException ex) {
-			IOException ex2 = ex;
-			ex2.printStackTrace();
+			ex.printStackTrace();
 		}
 	}
 
 	public static void closeOutput(OutputStream os) {
 		try {
 			if (os != null) {
-				(os).close();
+				os.close();
 			}
 		} catch (IOException ex) {
-			IOException ex2 = ex;
-			ex2.printStackTrace();
+			ex.printStackTrace();
 		}
 	}
 }

@@ -14,8 +14,7 @@ final class UpdateChecker2 implements Runnable {
 		running = true;
 		connection = null;
 		responseCode = -1;
-		Thread thread;
-		(thread = new Thread(this)).start();
+		new Thread(this).start();
 	}
 
 	public final void run() {
@@ -54,10 +53,9 @@ final class UpdateChecker2 implements Runnable {
 			responseCode = connection.getResponseCode();
 			YouTubeUploader.setReportedSize(uploader, YouTubeUploader.getUploadStats(uploader).getSize());
 		} catch (Exception e) {
-			Exception ex = e;
 			String message = e.getMessage();
 			if (message == null || !message.equalsIgnoreCase("Connection closed")) {
-				ex.printStackTrace();
+				e.printStackTrace();
 			}
 		} finally {
 			if (connection != null) {

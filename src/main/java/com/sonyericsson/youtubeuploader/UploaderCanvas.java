@@ -153,7 +153,6 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
             phoneIcon = Image.createImage("/PhoneList_Phone.png");
             houseIcon = Image.createImage("/PhoneList_House.png");
         } catch (Exception ex) {
-            Exception exception = ex;
             ex.printStackTrace();
         }
         paintScreen();
@@ -494,22 +493,21 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                 // While uploading, a popup with the progress bar covers the tab page. The break
                 // skips the normal softkeys.
                 if (uploader.uploading) {
-                    UploaderCanvas canvas = this;
                     // The mask is tiled in 14-pixel steps from y 0 to 280 to darken the page under
                     // the popup.
                     for (int i = 0; i < 294; i += 14) {
-                        canvas.graphics.drawImage(canvas.popupMask, 0, i, 0);
+                        graphics.drawImage(popupMask, 0, i, 0);
                     }
-                    canvas.graphics.drawImage(canvas.popupWindow, 22, 94, 0);
-                    canvas.graphics.setColor(16777215);
-                    canvas.graphics.setFont(boldFont);
-                    canvas.graphics.drawString(MessageTable.messages[MessageTable.uploadSelectSoftkey], 120, 317, 33);
-                    canvas.graphics.setFont(smallFont);
-                    canvas.graphics.drawString(MessageTable.messages[MessageTable.cancelSoftkey], 237, 317, 40);
-                    canvas.graphics.drawString(MessageTable.messages[MessageTable.uploadingText], 120, 153, 17);
+                    graphics.drawImage(popupWindow, 22, 94, 0);
+                    graphics.setColor(16777215);
+                    graphics.setFont(boldFont);
+                    graphics.drawString(MessageTable.messages[MessageTable.uploadSelectSoftkey], 120, 317, 33);
+                    graphics.setFont(smallFont);
+                    graphics.drawString(MessageTable.messages[MessageTable.cancelSoftkey], 237, 317, 40);
+                    graphics.drawString(MessageTable.messages[MessageTable.uploadingText], 120, 153, 17);
                     // UploadTask.uploadState is used as the percentage, so a value of -1 gives the
                     // bouncing bar.
-                    canvas.drawProgress(UploadTask.uploadState);
+                    drawProgress(UploadTask.uploadState);
                     break;
                 }
                 // While messages are being sent, the popup keeps the bouncing bar. Otherwise the softkeys
@@ -517,36 +515,35 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                 // result prompt, ready with a second line asks a question, ready without one
                 // offers Done.
                 if (showingResult) {
-                    UploaderCanvas canvas = this;
                     for (int i = 0; i < 294; i += 14) {
-                        canvas.graphics.drawImage(canvas.popupMask, 0, i, 0);
+                        graphics.drawImage(popupMask, 0, i, 0);
                     }
-                    canvas.graphics.drawImage(canvas.popupWindow, 22, 91, 0);
-                    canvas.graphics.setColor(16777215);
-                    if (canvas.uploader.sending) {
-                        canvas.graphics.setFont(smallFont);
-                        canvas.graphics.drawString(MessageTable.messages[MessageTable.sendingText], 120, 153, 17);
-                        canvas.drawProgress(-1);
+                    graphics.drawImage(popupWindow, 22, 91, 0);
+                    graphics.setColor(16777215);
+                    if (uploader.sending) {
+                        graphics.setFont(smallFont);
+                        graphics.drawString(MessageTable.messages[MessageTable.sendingText], 120, 153, 17);
+                        drawProgress(-1);
                         break;
                     }
-                    if (canvas.resultReady && !canvas.hasSecondLine) {
-                        canvas.graphics.setFont(boldFont);
-                        canvas.graphics.drawString(MessageTable.messages[MessageTable.doneSoftkey], 120, 317, 33);
+                    if (resultReady && !hasSecondLine) {
+                        graphics.setFont(boldFont);
+                        graphics.drawString(MessageTable.messages[MessageTable.doneSoftkey], 120, 317, 33);
                     } else {
-                        canvas.graphics.setFont(boldFont);
-                        canvas.graphics.drawString(MessageTable.messages[MessageTable.yesSoftkey], 120, 317, 33);
+                        graphics.setFont(boldFont);
+                        graphics.drawString(MessageTable.messages[MessageTable.yesSoftkey], 120, 317, 33);
                     }
-                    canvas.graphics.setFont(smallFont);
-                    if (!canvas.resultReady) {
-                        canvas.graphics.drawString(MessageTable.messages[MessageTable.noSoftkey], 237, 317, 40);
-                        canvas.graphics.drawString(MessageTable.messages[MessageTable.resultPromptTop], 120, 182, 17);
-                        canvas.graphics.drawString(MessageTable.messages[MessageTable.resultPromptBottom], 120, 182 + smallFont.getHeight(), 17);
-                    } else if (canvas.hasSecondLine) {
-                        canvas.graphics.drawString(MessageTable.messages[MessageTable.noSoftkey], 237, 317, 40);
-                        canvas.graphics.drawString(canvas.secondLine, 120, 173, 17);
-                        canvas.graphics.drawString(MessageTable.messages[MessageTable.questionPrompt], 120, 193, 17);
+                    graphics.setFont(smallFont);
+                    if (!resultReady) {
+                        graphics.drawString(MessageTable.messages[MessageTable.noSoftkey], 237, 317, 40);
+                        graphics.drawString(MessageTable.messages[MessageTable.resultPromptTop], 120, 182, 17);
+                        graphics.drawString(MessageTable.messages[MessageTable.resultPromptBottom], 120, 182 + smallFont.getHeight(), 17);
+                    } else if (hasSecondLine) {
+                        graphics.drawString(MessageTable.messages[MessageTable.noSoftkey], 237, 317, 40);
+                        graphics.drawString(secondLine, 120, 173, 17);
+                        graphics.drawString(MessageTable.messages[MessageTable.questionPrompt], 120, 193, 17);
                     }
-                    canvas.graphics.drawString(statusMessage, 120, 153, 17);
+                    graphics.drawString(statusMessage, 120, 153, 17);
                     break;
                 }
                 graphics.setColor(16777215);
@@ -635,73 +632,70 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
         int repaint = 1;
         switch (screenState) {
             case 0: {
-                int key = keyCode;
-                UploaderCanvas canvas = this;
                 // During an upload only the centre key and the right softkey act. Cancel also
                 // clears the result state and stops the animation loop.
                 if (uploader.uploading) {
-                    if (key == -5) {
-                        canvas.uploader.hideDisplay();
-                    } else if (key == -7) {
-                        canvas.uploader.cancelUpload();
-                        canvas.showingResult = false;
-                        canvas.animationFrame = -1;
+                    if (keyCode == -5) {
+                        uploader.hideDisplay();
+                    } else if (keyCode == -7) {
+                        uploader.cancelUpload();
+                        showingResult = false;
+                        animationFrame = -1;
                     }
-                } else if (canvas.showingResult) {
+                } else if (showingResult) {
                     // These keys match the softkeys painted for the same state. Not ready opens
                     // form 4, ready with a second line opens the list, and otherwise both keys
                     // exit.
-                    if (key == -5) {
-                        if (!canvas.resultReady) {
-                            canvas.uploader.setFormMode(4);
-                        } else if (canvas.hasSecondLine) {
-                            canvas.setScreen(2);
+                    if (keyCode == -5) {
+                        if (!resultReady) {
+                            uploader.setFormMode(4);
+                        } else if (hasSecondLine) {
+                            setScreen(2);
                         } else {
-                            canvas.uploader.quit();
+                            uploader.quit();
                         }
-                    } else if (key == -7) {
-                        canvas.uploader.quit();
+                    } else if (keyCode == -7) {
+                        uploader.quit();
                     }
                 } else {
-                    switch (key) {
+                    switch (keyCode) {
                         case -7: {
-                            canvas.uploader.quit();
+                            uploader.quit();
                             break;
                         }
                         // If startUpload refuses, the upload is marked for retry and the login
                         // screen is shown.
                         case -6: {
-                            if (canvas.uploader.startUpload()) {
+                            if (uploader.startUpload()) {
                                 // animationFrame must leave -1 before the thread starts, or run
                                 // would see -1 and end at once.
-                                canvas.animationFrame = 0;
+                                animationFrame = 0;
                                 System.out.println("Animation START upload");
-                                Thread thread;
-                                (thread = new Thread(canvas)).start();
+                                new Thread(this).start();
                                 break;
                             }
-                            canvas.uploader.retryPending = true;
-                            canvas.setScreen(1);
+                            uploader.retryPending = true;
+                            setScreen(1);
                             break;
                         }
                         case -5: {
-                            switch (canvas.selectedTab) {
+                            switch (selectedTab) {
                                 case 0: {
-                                    canvas.uploader.setFormMode(0);
+                                    uploader.setFormMode(0);
                                     break;
                                 }
                                 case 1: {
-                                    switch (canvas.selections[1]) {
+                                    switch (selections[1]) {
                                         case 0: {
-                                            canvas.uploader.setFormMode(1);
+                                            uploader.setFormMode(1);
                                             break;
                                         }
                                         case 1: {
-                                            canvas.uploader.setFormMode(3);
+                                            uploader.setFormMode(3);
                                             break;
                                         }
                                         case 2: {
-                                            canvas.uploader.setFormMode(2);
+                                            uploader.setFormMode(2);
                                             break;
                                         }
                                     }
@@ -710,19 +704,19 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                                 // selections[2] means: 0 change account (drops stored credentials
                                 // and returns to login), 1 updates checkbox, 2 settings button.
                                 case 2: {
-                                    switch (canvas.selections[2]) {
+                                    switch (selections[2]) {
                                         case 0: {
-                                            canvas.showingMessage = false;
-                                            canvas.uploader.hasStoredCredentials = false;
-                                            canvas.setScreen(1);
+                                            showingMessage = false;
+                                            uploader.hasStoredCredentials = false;
+                                            setScreen(1);
                                             break;
                                         }
                                         case 1: {
-                                            canvas.uploader.saveUpdatesFlag(!canvas.uploader.updatesEnabled);
+                                            uploader.saveUpdatesFlag(!uploader.updatesEnabled);
                                             break;
                                         }
                                         case 2: {
-                                            canvas.uploader.checkForUpdate();
+                                            uploader.checkForUpdate();
                                             break;
                                         }
                                     }
@@ -734,36 +728,36 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                         // Tabs wrap around in both directions. The video is visible only on tab 0,
                         // where drawMainTab clears a black 160 by 120 area.
                         case -4: {
-                            canvas.selectedTab++;
-                            if (canvas.selectedTab > 2) {
-                                canvas.selectedTab = 0;
+                            selectedTab++;
+                            if (selectedTab > 2) {
+                                selectedTab = 0;
                             }
-                            if (canvas.videoControl != null) {
-                                canvas.videoControl.setVisible(canvas.selectedTab == 0);
+                            if (videoControl != null) {
+                                videoControl.setVisible(selectedTab == 0);
                             }
                             break;
                         }
                         case -3: {
-                            --canvas.selectedTab;
-                            if (canvas.selectedTab == -1) {
-                                canvas.selectedTab = 2;
+                            --selectedTab;
+                            if (selectedTab == -1) {
+                                selectedTab = 2;
                             }
-                            if (canvas.videoControl != null) {
-                                canvas.videoControl.setVisible(canvas.selectedTab == 0);
+                            if (videoControl != null) {
+                                videoControl.setVisible(selectedTab == 0);
                             }
                             break;
                         }
                         // Up and down are clamped to 0..maxSelections - 1 of the current tab and
                         // do not wrap.
                         case -2: {
-                            if (canvas.selections[canvas.selectedTab] < canvas.maxSelections[canvas.selectedTab] - 1) {
-                                ++canvas.selections[canvas.selectedTab];
+                            if (selections[selectedTab] < maxSelections[selectedTab] - 1) {
+                                ++selections[selectedTab];
                             }
                             break;
                         }
                         case -1: {
-                            if (canvas.selections[canvas.selectedTab] > 0) {
-                                --canvas.selections[canvas.selectedTab];
+                            if (selections[selectedTab] > 0) {
+                                --selections[selectedTab];
                             }
                             break;
                         }
@@ -963,8 +957,7 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                         // before the thread starts.
                         animationFrame = 0;
                         System.out.println("Animation START upload");
-                        Thread thread;
-                        (thread = new Thread(this)).start();
+                        new Thread(this).start();
                         setScreen(0);
                         break;
                     }
@@ -1125,8 +1118,7 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
     public final void startAnimation() {
         animationFrame = 0;
         System.out.println("Animation START setsending");
-        Thread thread;
-        (thread = new Thread(this)).start();
+        new Thread(this).start();
         paintScreen();
     }
 
@@ -1240,7 +1232,6 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
             try {
                 Thread.sleep(80L);
             } catch (Exception e) {
-                Exception exception = e;
                 e.printStackTrace();
             }
         }
@@ -1262,8 +1253,7 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
         if (uploader.uploading || uploader.sending || (screenState == 3 && animationFrame == -1)) {
             animationFrame = 0;
             System.out.println("Animation START shownotify");
-            Thread thread;
-            (thread = new Thread(this)).start();
+            new Thread(this).start();
         }
         // MicroEmulator calls showNotify for the first screen before the display holds it, and a
         // flush then fails; that screen is painted once it is current.

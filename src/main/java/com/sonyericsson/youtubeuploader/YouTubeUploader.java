@@ -576,7 +576,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
                     if (i != 0) {
                         errorMessage += ", ";
                     }
-                    errorMessage += (String) errorVector.elementAt(i);
+                    errorMessage += errorVector.elementAt(i);
                 }
 
                 this.errorAlert.setString(errorMessage);
@@ -646,8 +646,6 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
             // Calendar months are 0-based, hence the +1. Single-digit values are zero-padded, so
             // month 3 and day 7 give "-03-07" after the email and year.
             if (this.title.equalsIgnoreCase("")) {
-
-                this.date = null;
                 this.date = new Date();
                 this.calendar.setTime(this.date);
 
@@ -1597,7 +1595,6 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
         this.description = "";
         this.tags = "";
         this.categoryIndex = 10;
-        this.date = null;
         this.date = new Date();
         this.calendar.setTime(this.date);
         this.title = "";
@@ -2192,7 +2189,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
 
         String url = "https://www.google.com/youtube/accounts/ClientLogin";
         String loginSequence = "Email=" + urlEncode(this.email) + "&Passwd=" + urlEncode(this.savedPassword) + "&service=youtube&source=" + "YouTubeUploader";
-        String type = "application/" + "x-www-form-urlencoded";
+        String type = "application/x-www-form-urlencoded";
         byte responseBytes[] = null;
 
         this.loginError = null;
