@@ -2,6 +2,7 @@ package com.sonyericsson.youtubeuploader;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -63,10 +64,10 @@ public final class UploadScreen
      * These are the x positions of the three tab icons, indexed by tabIndex.
      */
     private int[] tabXOffsets = {0, 56, 115};
-    public static final Font smallFont = Font.getFont(0, 0, 8);
-    private static Font boldFont = Font.getFont(0, 1, 8);
-    private static Font largeFont = Font.getFont(0, 0, 0);
-    private static Font underlinedFont = Font.getFont(0, 4, 8);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    private static Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    private static Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    private static Font underlinedFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
     private static String statusText = null;
     private int scrollOffset;
     private int selectedRow;
@@ -170,7 +171,7 @@ public final class UploadScreen
         int k;
         if (i != -1 && !UploadState.uncancellable) {
             this.graphics.drawRegion(this.progressFillImage, 0, 0, i * 157 / 100, 8, 0, 41, 202 + j, 0);
-            this.graphics.drawString(new StringBuffer().append(i).append("%").toString(), 120, 182 + j, 17);
+            this.graphics.drawString(new StringBuffer().append(i).append("%").toString(), 120, 182 + j, Graphics.HCENTER | Graphics.TOP);
         } else if (this.animationFrame != -1) {
             // Unknown progress: a short block bounces back and forth
             k = this.animationFrame % 20;
@@ -204,10 +205,10 @@ public final class UploadScreen
         this.graphics.setColor(16777215);
         this.graphics.setFont(smallFont);
         this.graphics.drawString(this.leftLabel, 40, 141, 0);
-        this.graphics.drawString(this.rightLabel, 200, 141, 24);
+        this.graphics.drawString(this.rightLabel, 200, 141, Graphics.RIGHT | Graphics.TOP);
         this.graphics.drawString(this.primaryText, 10, 113, 0);
         if (!this.inProgress && !this.uploader.uploading) {
-            this.graphics.drawImage(this.filmStripImage, 120, 161, 17);
+            this.graphics.drawImage(this.filmStripImage, 120, 161, Graphics.HCENTER | Graphics.TOP);
         }
         this.graphics.setFont(boldFont);
         this.graphics.drawString(new StringBuffer().append(StringTable.strings[StringTable.MAIN_FIELD_LABEL]).append(":").toString(), 4, 88, 0);
@@ -280,17 +281,17 @@ public final class UploadScreen
             return;
         switch (this.selectedIndices[this.tabIndex]) {
             case 0:
-                this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_OPEN], 120, 317, 33);
+                this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_OPEN], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
                 break;
             case 1:
                 if (this.uploader.settingChecked)
-                    this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_UNCHECK], 120, 317, 33);
+                    this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_UNCHECK], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
                 else {
-                    this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_CHECK], 120, 317, 33);
+                    this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_CHECK], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 break;
             case 2:
-                this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_SELECT], 120, 317, 33);
+                this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_SELECT], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
                 break;
         }
     }
@@ -396,17 +397,17 @@ public final class UploadScreen
             String[] arrayOfString = wrapText(StringTable.strings[StringTable.EMPTY_LIST_TEXT], 220, smallFont, false, false);
 
             for (int i5 = 0; i5 < arrayOfString.length; ++i5) {
-                this.graphics.drawString(arrayOfString[i5], 120, i4, 17);
+                this.graphics.drawString(arrayOfString[i5], 120, i4, Graphics.HCENTER | Graphics.TOP);
                 i4 += smallFont.getHeight();
             }
         }
 
-        this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_BACK], 237, 317, 40);
-        this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_DONE], 3, 317, 36);
+        this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_BACK], 237, 317, Graphics.RIGHT | Graphics.BOTTOM);
+        this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_DONE], 3, 317, Graphics.LEFT | Graphics.BOTTOM);
         this.graphics.setFont(boldFont);
         // The middle softkey reads Select on the header row. On a contact row it offers to toggle
         // the tick.
-        this.graphics.drawString(this.selectedRow == 0 ? StringTable.strings[StringTable.SOFTKEY_SELECT] : ((ContactItem)this.uploader.contacts.elementAt(this.selectedRow - 1)).selected ? StringTable.strings[StringTable.SOFTKEY_UNCHECK] : StringTable.strings[StringTable.SOFTKEY_CHECK], 120, 317, 33);
+        this.graphics.drawString(this.selectedRow == 0 ? StringTable.strings[StringTable.SOFTKEY_SELECT] : ((ContactItem)this.uploader.contacts.elementAt(this.selectedRow - 1)).selected ? StringTable.strings[StringTable.SOFTKEY_UNCHECK] : StringTable.strings[StringTable.SOFTKEY_CHECK], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     /**
@@ -471,55 +472,55 @@ public final class UploadScreen
         if (this.messageMode) {
             if (this.inProgress) {
                 if (this.messageLines.length == 1)
-                    this.graphics.drawString(this.messageLines[0], 120, 163, 17);
+                    this.graphics.drawString(this.messageLines[0], 120, 163, Graphics.HCENTER | Graphics.TOP);
                 else {
-                    this.graphics.drawString(this.messageLines[0], 120, 153, 17);
-                    this.graphics.drawString(this.messageLines[1], 120, 173, 17);
+                    this.graphics.drawString(this.messageLines[0], 120, 153, Graphics.HCENTER | Graphics.TOP);
+                    this.graphics.drawString(this.messageLines[1], 120, 173, Graphics.HCENTER | Graphics.TOP);
                 }
-                this.graphics.drawString(StringTable.strings[StringTable.FOLLOW_UP_TEXT], 120, 193, 17);
+                this.graphics.drawString(StringTable.strings[StringTable.FOLLOW_UP_TEXT], 120, 193, Graphics.HCENTER | Graphics.TOP);
             }
             else if (this.messageLines.length == 1) {
-                this.graphics.drawString(this.messageLines[0], 120, 183, 17);
+                this.graphics.drawString(this.messageLines[0], 120, 183, Graphics.HCENTER | Graphics.TOP);
             } else if (this.messageLines.length == 2) {
-                this.graphics.drawString(this.messageLines[0], 120, 173, 17);
-                this.graphics.drawString(this.messageLines[1], 120, 193, 17);
+                this.graphics.drawString(this.messageLines[0], 120, 173, Graphics.HCENTER | Graphics.TOP);
+                this.graphics.drawString(this.messageLines[1], 120, 193, Graphics.HCENTER | Graphics.TOP);
             }
             else {
-                this.graphics.drawString(this.messageLines[0], 120, 158, 17);
-                this.graphics.drawString(this.messageLines[1], 120, 178, 17);
-                this.graphics.drawString(this.messageLines[2], 120, 198, 17);
+                this.graphics.drawString(this.messageLines[0], 120, 158, Graphics.HCENTER | Graphics.TOP);
+                this.graphics.drawString(this.messageLines[1], 120, 178, Graphics.HCENTER | Graphics.TOP);
+                this.graphics.drawString(this.messageLines[2], 120, 198, Graphics.HCENTER | Graphics.TOP);
 
                 for (i = 3; i < this.messageLines.length; ++i) {
-                    this.graphics.drawString(this.messageLines[i], 120, 158 + i * 20, 17);
+                    this.graphics.drawString(this.messageLines[i], 120, 158 + i * 20, Graphics.HCENTER | Graphics.TOP);
                 }
             }
 
             if (YouTubeUploader.firstPromptActive) {
-                this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_CANCEL], 237, 317, 40);
-                this.graphics.setFont(Font.getFont(0, 1, 8));
-                this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_ACCEPT], 120, 317, 33);
+                this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_CANCEL], 237, 317, Graphics.RIGHT | Graphics.BOTTOM);
+                this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+                this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_ACCEPT], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
             } else {
-                this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_NO], 237, 317, 40);
-                this.graphics.setFont(Font.getFont(0, 1, 8));
-                this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_YES], 120, 317, 33);
+                this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_NO], 237, 317, Graphics.RIGHT | Graphics.BOTTOM);
+                this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+                this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_YES], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
             }
         }
         else if ((this.uploader.loggedIn) || (this.uploader.busy)) {
-            this.graphics.drawString(this.messageLines[0], 120, 153, 17);
+            this.graphics.drawString(this.messageLines[0], 120, 153, Graphics.HCENTER | Graphics.TOP);
             if (this.messageLines.length > 1) {
-                this.graphics.drawString(this.messageLines[1], 120, 173, 17);
+                this.graphics.drawString(this.messageLines[1], 120, 173, Graphics.HCENTER | Graphics.TOP);
             }
             drawProgressBar(-1, false);
         } else {
             if (this.messageLines.length == 1)
-                this.graphics.drawString(this.messageLines[0], 120, 183, 17);
+                this.graphics.drawString(this.messageLines[0], 120, 183, Graphics.HCENTER | Graphics.TOP);
             else {
-                this.graphics.drawString(this.messageLines[0], 120, 173, 17);
-                this.graphics.drawString(this.messageLines[1], 120, 193, 17);
+                this.graphics.drawString(this.messageLines[0], 120, 173, Graphics.HCENTER | Graphics.TOP);
+                this.graphics.drawString(this.messageLines[1], 120, 193, Graphics.HCENTER | Graphics.TOP);
             }
 
-            this.graphics.setFont(Font.getFont(0, 1, 8));
-            this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_OK], 120, 317, 33);
+            this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+            this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_OK], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
@@ -554,11 +555,11 @@ public final class UploadScreen
             String[] arrayOfString = wrapText(StringTable.strings[this.splashMessageKeys[this.splashMessageIndex]], 230, smallFont, false, false);
 
             for (int k = 0; k < arrayOfString.length; ++k) {
-                this.graphics.drawString(arrayOfString[k], 120, j, 17);
+                this.graphics.drawString(arrayOfString[k], 120, j, Graphics.HCENTER | Graphics.TOP);
                 j += smallFont.getHeight();
             }
             this.graphics.setFont(boldFont);
-            this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_OK], 120, 317, 33);
+            this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_OK], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
             flushGraphics();
             return;
         }
@@ -600,7 +601,7 @@ public final class UploadScreen
 
                     this.graphics.setColor(16777215);
                     this.graphics.setFont(boldFont);
-                    this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_UPLOADING], 120, 317, 33);
+                    this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_UPLOADING], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
 
                     this.graphics.setFont(smallFont);
 
@@ -609,20 +610,20 @@ public final class UploadScreen
                     boolean bl = smallFont.stringWidth(StringTable.strings[StringTable.UPLOADING_TEXT]) > 190;
 
                     if (UploadState.uncancellable) {
-                        this.graphics.drawString(StringTable.strings[StringTable.UPLOAD_BUSY_TEXT], 120, 153, 17);
+                        this.graphics.drawString(StringTable.strings[StringTable.UPLOAD_BUSY_TEXT], 120, 153, Graphics.HCENTER | Graphics.TOP);
                     }
                     else {
                         if (UploadState.progress == -1) {
-                            this.graphics.drawString(StringTable.strings[StringTable.UPLOAD_WAITING_TEXT], 120, 153, 17);
+                            this.graphics.drawString(StringTable.strings[StringTable.UPLOAD_WAITING_TEXT], 120, 153, Graphics.HCENTER | Graphics.TOP);
                         } else if (bl) {
                             String[] arrayOfString1 = wrapText(StringTable.strings[StringTable.UPLOADING_TEXT], 190, smallFont, false, false);
-                            this.graphics.drawString(arrayOfString1[0], 120, 153, 17);
-                            this.graphics.drawString(arrayOfString1[1], 120, 173, 17);
+                            this.graphics.drawString(arrayOfString1[0], 120, 153, Graphics.HCENTER | Graphics.TOP);
+                            this.graphics.drawString(arrayOfString1[1], 120, 173, Graphics.HCENTER | Graphics.TOP);
                         }
                         else {
-                            this.graphics.drawString(StringTable.strings[StringTable.UPLOADING_TEXT], 120, 153, 17);
+                            this.graphics.drawString(StringTable.strings[StringTable.UPLOADING_TEXT], 120, 153, Graphics.HCENTER | Graphics.TOP);
                         }
-                        this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_CANCEL], 237, 317, 40);
+                        this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_CANCEL], 237, 317, Graphics.RIGHT | Graphics.BOTTOM);
                     }
                     drawProgressBar(UploadState.progress, bl); } else {
                     if (this.inProgress) {
@@ -637,11 +638,11 @@ public final class UploadScreen
                             if (smallFont.stringWidth(StringTable.strings[StringTable.SENDING_TEXT]) > 190) {
                                 bl = true;
                                 String[] arrayOfString2 = wrapText(StringTable.strings[StringTable.SENDING_TEXT], 190, smallFont, false, false);
-                                this.graphics.drawString(arrayOfString2[0], 120, 153, 17);
-                                this.graphics.drawString(arrayOfString2[1], 120, 173, 17);
+                                this.graphics.drawString(arrayOfString2[0], 120, 153, Graphics.HCENTER | Graphics.TOP);
+                                this.graphics.drawString(arrayOfString2[1], 120, 173, Graphics.HCENTER | Graphics.TOP);
                             }
                             else {
-                                this.graphics.drawString(StringTable.strings[StringTable.SENDING_TEXT], 120, 153, 17);
+                                this.graphics.drawString(StringTable.strings[StringTable.SENDING_TEXT], 120, 153, Graphics.HCENTER | Graphics.TOP);
                             }
                             drawProgressBar(-1, bl);
                         }
@@ -650,47 +651,47 @@ public final class UploadScreen
                             // failures, Yes/No offers the follow-up.
                             if ((this.messageShown) && (!this.hasSecondLine)) {
                                 this.graphics.setFont(boldFont);
-                                this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_OK], 120, 317, 33);
+                                this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_OK], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
                             }
                             else {
                                 this.graphics.setFont(boldFont);
-                                this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_YES], 120, 317, 33);
+                                this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_YES], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
                             }
 
                             this.graphics.setFont(smallFont);
                             if (!this.messageShown) {
-                                this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_NO], 237, 317, 40);
+                                this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_NO], 237, 317, Graphics.RIGHT | Graphics.BOTTOM);
                                 if (this.extraLine != null) {
-                                    this.graphics.drawString(StringTable.strings[StringTable.QUESTION_LINE1], 120, 169, 17);
-                                    this.graphics.drawString(StringTable.strings[StringTable.QUESTION_LINE2], 120, 188, 17);
-                                    this.graphics.drawString(this.extraLine, 120, 207, 17);
+                                    this.graphics.drawString(StringTable.strings[StringTable.QUESTION_LINE1], 120, 169, Graphics.HCENTER | Graphics.TOP);
+                                    this.graphics.drawString(StringTable.strings[StringTable.QUESTION_LINE2], 120, 188, Graphics.HCENTER | Graphics.TOP);
+                                    this.graphics.drawString(this.extraLine, 120, 207, Graphics.HCENTER | Graphics.TOP);
                                 }
                                 else {
-                                    this.graphics.drawString(StringTable.strings[StringTable.QUESTION_LINE1], 120, 182, 17);
-                                    this.graphics.drawString(StringTable.strings[StringTable.QUESTION_LINE2], 120, 182 + smallFont.getHeight(), 17);
+                                    this.graphics.drawString(StringTable.strings[StringTable.QUESTION_LINE1], 120, 182, Graphics.HCENTER | Graphics.TOP);
+                                    this.graphics.drawString(StringTable.strings[StringTable.QUESTION_LINE2], 120, 182 + smallFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
                                 }
 
                             }
                             else if (this.hasSecondLine) {
-                                this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_NO], 237, 317, 40);
-                                this.graphics.drawString(this.secondStatusText, 120, 173, 17);
-                                this.graphics.drawString(StringTable.strings[StringTable.FOLLOW_UP_TEXT], 120, 193, 17);
+                                this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_NO], 237, 317, Graphics.RIGHT | Graphics.BOTTOM);
+                                this.graphics.drawString(this.secondStatusText, 120, 173, Graphics.HCENTER | Graphics.TOP);
+                                this.graphics.drawString(StringTable.strings[StringTable.FOLLOW_UP_TEXT], 120, 193, Graphics.HCENTER | Graphics.TOP);
                             }
 
                             // statusText is static and shared across instances. It moves up 3
                             // pixels when a third question line is shown.
-                            this.graphics.drawString(statusText, 120, this.extraLine == null ? 153 : 150, 17);
+                            this.graphics.drawString(statusText, 120, this.extraLine == null ? 153 : 150, Graphics.HCENTER | Graphics.TOP);
                         } } else {
                         this.graphics.setColor(16777215);
                         this.graphics.setFont(boldFont);
 
                         if (this.tabIndex != 2) {
-                            this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_EDIT], 120, 317, 33);
+                            this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_EDIT], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
                         }
 
                         this.graphics.setFont(smallFont);
-                        this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_EXIT], 237, 317, 40);
-                        this.graphics.drawString(StringTable.strings[this.uploader.altUploadKey ? StringTable.SOFTKEY_UPLOAD_ALT : StringTable.SOFTKEY_UPLOAD], 3, 317, 36);
+                        this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_EXIT], 237, 317, Graphics.RIGHT | Graphics.BOTTOM);
+                        this.graphics.drawString(StringTable.strings[this.uploader.altUploadKey ? StringTable.SOFTKEY_UPLOAD_ALT : StringTable.SOFTKEY_UPLOAD], 3, 317, Graphics.LEFT | Graphics.BOTTOM);
                     }
                 }
                 break;
@@ -751,17 +752,17 @@ public final class UploadScreen
                 this.graphics.drawString(StringTable.strings[StringTable.LOGIN_CHECKBOX_LABEL], 30, 137, 0);
 
                 if (this.selectedRow == 3)
-                    this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_SELECT], 120, 317, 33);
+                    this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_SELECT], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
                 else if (this.selectedRow != 2)
-                    this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_EDIT], 120, 317, 33);
+                    this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_EDIT], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
                 else if (this.uploader.loginChecked)
-                    this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_UNCHECK], 120, 317, 33);
+                    this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_UNCHECK], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
                 else {
-                    this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_CHECK], 120, 317, 33);
+                    this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_CHECK], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 this.graphics.setFont(smallFont);
-                this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_BACK], 237, 317, 40);
-                this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_LOGIN], 3, 317, 36);
+                this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_BACK], 237, 317, Graphics.RIGHT | Graphics.BOTTOM);
+                this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_LOGIN], 3, 317, Graphics.LEFT | Graphics.BOTTOM);
                 break;
             case 2:
                 drawItemList();
@@ -784,7 +785,7 @@ public final class UploadScreen
 
     /**
      * Keys are raw codes. -1 and -2 are up and down, -3 and -4 left and right, -5 select, and -6
-     * and -7 the left and right softkeys. 49..57 are the digits 1..9. bl decides whether to
+     * and -7 the left and right softkeys; the digits are KEY_NUM1..KEY_NUM9. bl decides whether to
      * repaint afterwards.
      */
     public final void keyPressed(int i)
@@ -985,32 +986,32 @@ public final class UploadScreen
                 break;
             case 2:
                 switch (i) {
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         this.scrollOffset = 0;
                         this.selectedRow = 0;
                         break;
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         scrollToLetter(this.keyLettersABC[cycleKeyIndex(2, 3)]);
                         break;
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         scrollToLetter(this.keyLettersDEF[cycleKeyIndex(3, 3)]);
                         break;
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         scrollToLetter(this.keyLettersGHI[cycleKeyIndex(4, 3)]);
                         break;
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         scrollToLetter(this.keyLettersJKL[cycleKeyIndex(5, 3)]);
                         break;
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         scrollToLetter(this.keyLettersMNO[cycleKeyIndex(6, 3)]);
                         break;
-                    case 55:
+                    case Canvas.KEY_NUM7:
                         scrollToLetter(this.keyLettersPQRS[cycleKeyIndex(7, 4)]);
                         break;
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         scrollToLetter(this.keyLettersTUV[cycleKeyIndex(8, 3)]);
                         break;
-                    case 57:
+                    case Canvas.KEY_NUM9:
                         scrollToLetter(this.keyLettersWXYZ[cycleKeyIndex(9, 4)]);
                         break;
                     case -7:

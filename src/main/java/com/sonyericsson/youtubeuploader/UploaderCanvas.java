@@ -1,5 +1,6 @@
 package com.sonyericsson.youtubeuploader;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -9,13 +10,9 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
 public final class UploaderCanvas extends GameCanvas implements Runnable {
-    /**
-     * Font.getFont(face, style, size) with MIDP constants: smallFont is system face, plain, small.
-     * boldFont is bold small and titleFont plain medium.
-     */
-    public static final Font smallFont = Font.getFont(0, 0, 8);
-    private static Font boldFont = Font.getFont(0, 1, 8);
-    private static Font titleFont = Font.getFont(0, 0, 0);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    private static Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    private static Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     private String titleText = "";
     private String tagsText = "";
     private String descriptionText = "";
@@ -179,9 +176,7 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
             return;
         }
         graphics.drawRegion(progressFill, 0, 0, percent * 157 / 100, 8, 0, 41, 202, 0);
-        // Anchor 17 is HCENTER | TOP and 24 is RIGHT | TOP. Softkeys use 36 (LEFT | BOTTOM), 33
-        // (HCENTER | BOTTOM) and 40 (RIGHT | BOTTOM).
-        graphics.drawString(new StringBuffer().append(percent).append("%").toString(), 120, 182, 17);
+        graphics.drawString(new StringBuffer().append(percent).append("%").toString(), 120, 182, Graphics.HCENTER | Graphics.TOP);
     }
 
     /**
@@ -203,10 +198,10 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
         graphics.setColor(16777215);
         graphics.setFont(smallFont);
         graphics.drawString(leftLabel, 40, 141, 0);
-        graphics.drawString(rightLabel, 200, 141, 24);
+        graphics.drawString(rightLabel, 200, 141, Graphics.RIGHT | Graphics.TOP);
         graphics.drawString(titleText, 10, 113, 0);
         if (!showingResult && !uploader.uploading) {
-            graphics.drawImage(filmStrip, 120, 161, 17);
+            graphics.drawImage(filmStrip, 120, 161, Graphics.HCENTER | Graphics.TOP);
         }
         graphics.setFont(boldFont);
         graphics.drawString(new StringBuffer().append(MessageTable.messages[MessageTable.mainFieldLabel]).append(":").toString(), 4, 88, 0);
@@ -267,19 +262,19 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
         }
         switch (selections[selectedTab]) {
             case 0: {
-                graphics.drawString(MessageTable.messages[MessageTable.changeAccountSoftkey], 120, 317, 33);
+                graphics.drawString(MessageTable.messages[MessageTable.changeAccountSoftkey], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
                 break;
             }
             case 1: {
                 if (uploader.updatesEnabled) {
-                    graphics.drawString(MessageTable.messages[MessageTable.uncheckSoftkey], 120, 317, 33);
+                    graphics.drawString(MessageTable.messages[MessageTable.uncheckSoftkey], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
                     break;
                 }
-                graphics.drawString(MessageTable.messages[MessageTable.checkSoftkey], 120, 317, 33);
+                graphics.drawString(MessageTable.messages[MessageTable.checkSoftkey], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
                 break;
             }
             case 2: {
-                graphics.drawString(MessageTable.messages[MessageTable.selectSoftkey], 120, 317, 33);
+                graphics.drawString(MessageTable.messages[MessageTable.selectSoftkey], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
                 break;
             }
         }
@@ -371,12 +366,12 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                 ++row;
             }
         }
-        graphics.drawString(MessageTable.messages[MessageTable.backSoftkey], 237, 317, 40);
-        graphics.drawString(MessageTable.messages[MessageTable.listLeftSoftkey], 3, 317, 36);
+        graphics.drawString(MessageTable.messages[MessageTable.backSoftkey], 237, 317, Graphics.RIGHT | Graphics.BOTTOM);
+        graphics.drawString(MessageTable.messages[MessageTable.listLeftSoftkey], 3, 317, Graphics.LEFT | Graphics.BOTTOM);
         graphics.setFont(boldFont);
         // Centre softkey: select on the header entry, otherwise uncheck or check by the selected
         // section's selected flag. This matches the tick drawn at x 218.
-        graphics.drawString(selectedItem == 0 ? MessageTable.messages[MessageTable.selectSoftkey] : ((ListSection)uploader.recipients.elementAt(selectedItem - 1)).selected ? MessageTable.messages[MessageTable.uncheckSoftkey] : MessageTable.messages[MessageTable.checkSoftkey], 120, 317, 33);
+        graphics.drawString(selectedItem == 0 ? MessageTable.messages[MessageTable.selectSoftkey] : ((ListSection)uploader.recipients.elementAt(selectedItem - 1)).selected ? MessageTable.messages[MessageTable.uncheckSoftkey] : MessageTable.messages[MessageTable.checkSoftkey], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     private void drawMessageScreen() {
@@ -420,31 +415,31 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
         if (showingMessage) {
             if (showingResult) {
                 if (messageLine2.equalsIgnoreCase("")) {
-                    graphics.drawString(messageLine1, 120, 163, 17);
+                    graphics.drawString(messageLine1, 120, 163, Graphics.HCENTER | Graphics.TOP);
                 } else {
-                    graphics.drawString(messageLine1, 120, 153, 17);
-                    graphics.drawString(messageLine2, 120, 173, 17);
+                    graphics.drawString(messageLine1, 120, 153, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawString(messageLine2, 120, 173, Graphics.HCENTER | Graphics.TOP);
                 }
-                graphics.drawString(MessageTable.messages[MessageTable.questionPrompt], 120, 193, 17);
+                graphics.drawString(MessageTable.messages[MessageTable.questionPrompt], 120, 193, Graphics.HCENTER | Graphics.TOP);
             } else if (messageLine2.equalsIgnoreCase("")) {
-                graphics.drawString(messageLine1, 120, 183, 17);
+                graphics.drawString(messageLine1, 120, 183, Graphics.HCENTER | Graphics.TOP);
             } else {
-                graphics.drawString(messageLine1, 120, 173, 17);
-                graphics.drawString(messageLine2, 120, 193, 17);
+                graphics.drawString(messageLine1, 120, 173, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString(messageLine2, 120, 193, Graphics.HCENTER | Graphics.TOP);
             }
-            graphics.drawString(MessageTable.messages[MessageTable.noSoftkey], 237, 317, 40);
-            graphics.setFont(Font.getFont(0, 1, 8));
-            graphics.drawString(MessageTable.messages[MessageTable.yesSoftkey], 120, 317, 33);
+            graphics.drawString(MessageTable.messages[MessageTable.noSoftkey], 237, 317, Graphics.RIGHT | Graphics.BOTTOM);
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+            graphics.drawString(MessageTable.messages[MessageTable.yesSoftkey], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
         } else if (!uploader.firstRun && !uploader.loggingIn) {
             if (messageLine2.equalsIgnoreCase("")) {
-                graphics.drawString(messageLine1, 120, 183, 17);
+                graphics.drawString(messageLine1, 120, 183, Graphics.HCENTER | Graphics.TOP);
             } else {
-                graphics.drawString(messageLine1, 120, 173, 17);
-                graphics.drawString(messageLine2, 120, 193, 17);
+                graphics.drawString(messageLine1, 120, 173, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString(messageLine2, 120, 193, Graphics.HCENTER | Graphics.TOP);
             }
         } else {
-            graphics.drawString(messageLine1, 120, 153, 17);
-            graphics.drawString(messageLine2, 120, 173, 17);
+            graphics.drawString(messageLine1, 120, 153, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(messageLine2, 120, 173, Graphics.HCENTER | Graphics.TOP);
             drawProgress(-1);
         }
     }
@@ -501,10 +496,10 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                     graphics.drawImage(popupWindow, 22, 94, 0);
                     graphics.setColor(16777215);
                     graphics.setFont(boldFont);
-                    graphics.drawString(MessageTable.messages[MessageTable.uploadSelectSoftkey], 120, 317, 33);
+                    graphics.drawString(MessageTable.messages[MessageTable.uploadSelectSoftkey], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
                     graphics.setFont(smallFont);
-                    graphics.drawString(MessageTable.messages[MessageTable.cancelSoftkey], 237, 317, 40);
-                    graphics.drawString(MessageTable.messages[MessageTable.uploadingText], 120, 153, 17);
+                    graphics.drawString(MessageTable.messages[MessageTable.cancelSoftkey], 237, 317, Graphics.RIGHT | Graphics.BOTTOM);
+                    graphics.drawString(MessageTable.messages[MessageTable.uploadingText], 120, 153, Graphics.HCENTER | Graphics.TOP);
                     // UploadTask.uploadState is used as the percentage, so a value of -1 gives the
                     // bouncing bar.
                     drawProgress(UploadTask.uploadState);
@@ -522,28 +517,28 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                     graphics.setColor(16777215);
                     if (uploader.sending) {
                         graphics.setFont(smallFont);
-                        graphics.drawString(MessageTable.messages[MessageTable.sendingText], 120, 153, 17);
+                        graphics.drawString(MessageTable.messages[MessageTable.sendingText], 120, 153, Graphics.HCENTER | Graphics.TOP);
                         drawProgress(-1);
                         break;
                     }
                     if (resultReady && !hasSecondLine) {
                         graphics.setFont(boldFont);
-                        graphics.drawString(MessageTable.messages[MessageTable.doneSoftkey], 120, 317, 33);
+                        graphics.drawString(MessageTable.messages[MessageTable.doneSoftkey], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
                     } else {
                         graphics.setFont(boldFont);
-                        graphics.drawString(MessageTable.messages[MessageTable.yesSoftkey], 120, 317, 33);
+                        graphics.drawString(MessageTable.messages[MessageTable.yesSoftkey], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                     graphics.setFont(smallFont);
                     if (!resultReady) {
-                        graphics.drawString(MessageTable.messages[MessageTable.noSoftkey], 237, 317, 40);
-                        graphics.drawString(MessageTable.messages[MessageTable.resultPromptTop], 120, 182, 17);
-                        graphics.drawString(MessageTable.messages[MessageTable.resultPromptBottom], 120, 182 + smallFont.getHeight(), 17);
+                        graphics.drawString(MessageTable.messages[MessageTable.noSoftkey], 237, 317, Graphics.RIGHT | Graphics.BOTTOM);
+                        graphics.drawString(MessageTable.messages[MessageTable.resultPromptTop], 120, 182, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawString(MessageTable.messages[MessageTable.resultPromptBottom], 120, 182 + smallFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
                     } else if (hasSecondLine) {
-                        graphics.drawString(MessageTable.messages[MessageTable.noSoftkey], 237, 317, 40);
-                        graphics.drawString(secondLine, 120, 173, 17);
-                        graphics.drawString(MessageTable.messages[MessageTable.questionPrompt], 120, 193, 17);
+                        graphics.drawString(MessageTable.messages[MessageTable.noSoftkey], 237, 317, Graphics.RIGHT | Graphics.BOTTOM);
+                        graphics.drawString(secondLine, 120, 173, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawString(MessageTable.messages[MessageTable.questionPrompt], 120, 193, Graphics.HCENTER | Graphics.TOP);
                     }
-                    graphics.drawString(statusMessage, 120, 153, 17);
+                    graphics.drawString(statusMessage, 120, 153, Graphics.HCENTER | Graphics.TOP);
                     break;
                 }
                 graphics.setColor(16777215);
@@ -551,11 +546,11 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                 // The options tab paints its own centre softkey in drawOptionsTab, so Edit is left
                 // out there.
                 if (selectedTab != 2) {
-                    graphics.drawString(MessageTable.messages[MessageTable.editSoftkey], 120, 317, 33);
+                    graphics.drawString(MessageTable.messages[MessageTable.editSoftkey], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 graphics.setFont(smallFont);
-                graphics.drawString(MessageTable.messages[MessageTable.exitSoftkey], 237, 317, 40);
-                graphics.drawString(MessageTable.messages[MessageTable.uploadSoftkey], 3, 317, 36);
+                graphics.drawString(MessageTable.messages[MessageTable.exitSoftkey], 237, 317, Graphics.RIGHT | Graphics.BOTTOM);
+                graphics.drawString(MessageTable.messages[MessageTable.uploadSoftkey], 3, 317, Graphics.LEFT | Graphics.BOTTOM);
                 break;
             }
             case 1: {
@@ -592,15 +587,15 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                 graphics.drawString(new StringBuffer().append(MessageTable.messages[MessageTable.passwordLabel]).append(":").toString(), 4, 88, 0);
                 graphics.drawString(MessageTable.messages[MessageTable.rememberText], 30, 139, 0);
                 if (selectedItem != 2) {
-                    graphics.drawString(MessageTable.messages[MessageTable.editSoftkey], 120, 317, 33);
+                    graphics.drawString(MessageTable.messages[MessageTable.editSoftkey], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (uploader.hasStoredCredentials) {
-                    graphics.drawString(MessageTable.messages[MessageTable.uncheckSoftkey], 120, 317, 33);
+                    graphics.drawString(MessageTable.messages[MessageTable.uncheckSoftkey], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
                 } else {
-                    graphics.drawString(MessageTable.messages[MessageTable.checkSoftkey], 120, 317, 33);
+                    graphics.drawString(MessageTable.messages[MessageTable.checkSoftkey], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 graphics.setFont(smallFont);
-                graphics.drawString(MessageTable.messages[MessageTable.backSoftkey], 237, 317, 40);
-                graphics.drawString(MessageTable.messages[MessageTable.loginLabel], 3, 317, 36);
+                graphics.drawString(MessageTable.messages[MessageTable.backSoftkey], 237, 317, Graphics.RIGHT | Graphics.BOTTOM);
+                graphics.drawString(MessageTable.messages[MessageTable.loginLabel], 3, 317, Graphics.LEFT | Graphics.BOTTOM);
                 break;
             }
             case 2: {
@@ -894,43 +889,43 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                         }
                         break;
                     }
-                    // Key code 49 is the '1' key in MIDP; it jumps to the header entry.
-                    case 49: {
+                    // The '1' key jumps to the header entry.
+                    case Canvas.KEY_NUM1: {
                         scrollOffset = 0;
                         selectedItem = 0;
                         break;
                     }
-                    // Codes 50 to 57 are keys '2' to '9'. Each jumps by letter, and pressing the
-                    // same key within a second moves to its next letter.
-                    case 50: {
+                    // Keys '2' to '9' each jump by letter, and pressing the same key within a second
+                    // moves to its next letter.
+                    case Canvas.KEY_NUM2: {
                         scrollToLetter(keysAbc[cycleKeyIndex(2, 3)]);
                         break;
                     }
-                    case 51: {
+                    case Canvas.KEY_NUM3: {
                         scrollToLetter(keysDef[cycleKeyIndex(3, 3)]);
                         break;
                     }
-                    case 52: {
+                    case Canvas.KEY_NUM4: {
                         scrollToLetter(keysGhi[cycleKeyIndex(4, 3)]);
                         break;
                     }
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         scrollToLetter(keysJkl[cycleKeyIndex(5, 3)]);
                         break;
                     }
-                    case 54: {
+                    case Canvas.KEY_NUM6: {
                         scrollToLetter(keysMno[cycleKeyIndex(6, 3)]);
                         break;
                     }
-                    case 55: {
+                    case Canvas.KEY_NUM7: {
                         scrollToLetter(keysPqrs[cycleKeyIndex(7, 4)]);
                         break;
                     }
-                    case 56: {
+                    case Canvas.KEY_NUM8: {
                         scrollToLetter(keysTuv[cycleKeyIndex(8, 3)]);
                         break;
                     }
-                    case 57: {
+                    case Canvas.KEY_NUM9: {
                         scrollToLetter(keysWxyz[cycleKeyIndex(9, 4)]);
                         break;
                     }
