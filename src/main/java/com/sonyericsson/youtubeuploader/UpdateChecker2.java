@@ -38,17 +38,12 @@ final class UpdateChecker2 implements Runnable {
 
 		new TimeoutWatchdog(uploader, this);
 		try {
-			connection = (HttpConnection) Connector.open(new StringBuffer()
-					.append(uploader.getAppProperty("Secondary-URL"))
-					.append("?v1=").append(majorVersion).append("&v2=")
-					.append(minorVersion).append("&v3=").append(patchVersion)
-					.append("&lc=").append(uploader.getAppProperty("ID"))
-					.append("&sz=")
-					.append(YouTubeUploader.getUploadStats(uploader).getSize()).append("&cc=")
-					.append(YouTubeUploader.countryCode).append("&nc=")
-					.append(YouTubeUploader.networkCode).append("&ph=")
-					.append(uploader.phoneModel).append("&jp=")
-					.append(uploader.javaPlatform).toString());
+			connection = (HttpConnection) Connector.open(uploader.getAppProperty("Secondary-URL")
+					+ "?v1=" + majorVersion + "&v2=" + minorVersion + "&v3=" + patchVersion
+					+ "&lc=" + uploader.getAppProperty("ID")
+					+ "&sz=" + YouTubeUploader.getUploadStats(uploader).getSize()
+					+ "&cc=" + YouTubeUploader.countryCode + "&nc=" + YouTubeUploader.networkCode
+					+ "&ph=" + uploader.phoneModel + "&jp=" + uploader.javaPlatform);
 			connection.setRequestMethod("GET");
 			responseCode = connection.getResponseCode();
 			YouTubeUploader.setReportedSize(uploader, YouTubeUploader.getUploadStats(uploader).getSize());

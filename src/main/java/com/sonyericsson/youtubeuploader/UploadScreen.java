@@ -171,7 +171,7 @@ public final class UploadScreen
         int k;
         if (i != -1 && !UploadState.uncancellable) {
             this.graphics.drawRegion(this.progressFillImage, 0, 0, i * 157 / 100, 8, 0, 41, 202 + j, 0);
-            this.graphics.drawString(new StringBuffer().append(i).append("%").toString(), 120, 182 + j, Graphics.HCENTER | Graphics.TOP);
+            this.graphics.drawString(i + "%", 120, 182 + j, Graphics.HCENTER | Graphics.TOP);
         } else if (this.animationFrame != -1) {
             // Unknown progress: a short block bounces back and forth
             k = this.animationFrame % 20;
@@ -211,7 +211,7 @@ public final class UploadScreen
             this.graphics.drawImage(this.filmStripImage, 120, 161, Graphics.HCENTER | Graphics.TOP);
         }
         this.graphics.setFont(boldFont);
-        this.graphics.drawString(new StringBuffer().append(StringTable.strings[StringTable.MAIN_FIELD_LABEL]).append(":").toString(), 4, 88, 0);
+        this.graphics.drawString(StringTable.strings[StringTable.MAIN_FIELD_LABEL] + ":", 4, 88, 0);
     }
 
     /**
@@ -233,9 +233,9 @@ public final class UploadScreen
         this.graphics.drawString(YouTubeUploader.choiceNames[this.uploader.choiceIndex], 10, 181, 0);
         this.graphics.drawString(this.secondaryText, 10, 249, 0);
         this.graphics.setFont(boldFont);
-        this.graphics.drawString(new StringBuffer().append(StringTable.strings[StringTable.DETAILS_FIELD1_LABEL]).append(":").toString(), 4, 88, 0);
-        this.graphics.drawString(new StringBuffer().append(StringTable.strings[StringTable.DETAILS_FIELD2_LABEL]).append(":").toString(), 4, 156, 0);
-        this.graphics.drawString(new StringBuffer().append(StringTable.strings[StringTable.DETAILS_FIELD3_LABEL]).append(":").toString(), 4, 224, 0);
+        this.graphics.drawString(StringTable.strings[StringTable.DETAILS_FIELD1_LABEL] + ":", 4, 88, 0);
+        this.graphics.drawString(StringTable.strings[StringTable.DETAILS_FIELD2_LABEL] + ":", 4, 156, 0);
+        this.graphics.drawString(StringTable.strings[StringTable.DETAILS_FIELD3_LABEL] + ":", 4, 224, 0);
     }
 
     /**
@@ -264,7 +264,7 @@ public final class UploadScreen
         this.graphics.setColor(16777215);
         this.graphics.setFont(boldFont);
         this.graphics.drawString(StringTable.strings[StringTable.SETTINGS_SECTION_LABEL], 4, 180, 0);
-        this.graphics.drawString(new StringBuffer().append(StringTable.strings[StringTable.SETTINGS_FIELD_LABEL]).append(":").toString(), 4, 88, 0);
+        this.graphics.drawString(StringTable.strings[StringTable.SETTINGS_FIELD_LABEL] + ":", 4, 88, 0);
 
         this.graphics.setFont(smallFont);
         this.graphics.drawString(StringTable.strings[StringTable.SETTINGS_BUTTON1], 10, 137, 0);
@@ -747,8 +747,8 @@ public final class UploadScreen
                 this.graphics.drawString(this.uploader.loginName, 10, 61, 0);
                 this.graphics.drawString(this.uploader.passwordText, 10, 109, 0);
                 this.graphics.setFont(boldFont);
-                this.graphics.drawString(new StringBuffer().append(StringTable.strings[StringTable.LOGIN_FIELD1_LABEL]).append(":").toString(), 4, 37, 0);
-                this.graphics.drawString(new StringBuffer().append(StringTable.strings[StringTable.LOGIN_FIELD2_LABEL]).append(":").toString(), 4, 85, 0);
+                this.graphics.drawString(StringTable.strings[StringTable.LOGIN_FIELD1_LABEL] + ":", 4, 37, 0);
+                this.graphics.drawString(StringTable.strings[StringTable.LOGIN_FIELD2_LABEL] + ":", 4, 85, 0);
                 this.graphics.drawString(StringTable.strings[StringTable.LOGIN_CHECKBOX_LABEL], 30, 137, 0);
 
                 if (this.selectedRow == 3)
@@ -961,7 +961,7 @@ public final class UploadScreen
                                 {
                                     // The signup language is either the localized language-country
                                     // pair or "en". Failures of platformRequest are only logged.
-                                    this.uploader.platformRequest(new StringBuffer().append("http://m.youtube.com/signup?client=mv-semc-ul&warned=1&hl=").append(this.uploader.localizedSignup ? new StringBuffer().append(StringTable.strings[StringTable.LANGUAGE_CODE]).append("-").append(StringTable.strings[StringTable.COUNTRY_CODE]).toString() : "en").toString());
+                                    this.uploader.platformRequest("http://m.youtube.com/signup?client=mv-semc-ul&warned=1&hl=" + (this.uploader.localizedSignup ? StringTable.strings[StringTable.LANGUAGE_CODE] + "-" + StringTable.strings[StringTable.COUNTRY_CODE] : "en"));
                                 } catch (Exception localException) {
                                     localException.printStackTrace();
                                 }
@@ -1264,7 +1264,7 @@ public final class UploadScreen
                                 for (j = 0; i2 + font.stringWidth(param.substring(0, j)) < maxWidth; ++j) {
                                 }
 
-                                this.wrapBuffer.addElement(new StringBuffer().append(str1).append(param.substring(0, j - 1)).toString());
+                                this.wrapBuffer.addElement(str1 + param.substring(0, j - 1));
                                 wrapText(param.substring(j - 1), maxWidth, font, false, true);
                                 break;
                             }
@@ -1273,7 +1273,7 @@ public final class UploadScreen
                             this.wrapBuffer.addElement(param);
                             break;
                         }
-                        this.wrapBuffer.addElement(new StringBuffer().append(str1).append(param).toString());
+                        this.wrapBuffer.addElement(str1 + param);
                         break;
                     }
 
@@ -1299,11 +1299,11 @@ public final class UploadScreen
                             // carried forward to start the next line.
                             if (i == 1) {
                                 wrapText(param.substring(0, k + 1), maxWidth, font, false, true);
-                                param = new StringBuffer().append((String)this.wrapBuffer.lastElement()).append(param.substring(k + 1)).toString();
+                                param = (String)this.wrapBuffer.lastElement() + param.substring(k + 1);
                                 this.wrapBuffer.removeElementAt(this.wrapBuffer.size() - 1);
                                 break;
                             }
-                            this.wrapBuffer.setElementAt(new StringBuffer().append(str2).append(param.substring(0, i - 1)).toString(), this.wrapBuffer.size() - 1);
+                            this.wrapBuffer.setElementAt(str2 + param.substring(0, i - 1), this.wrapBuffer.size() - 1);
                             param = param.substring(i - 1);
                             break;
                         }
@@ -1312,7 +1312,7 @@ public final class UploadScreen
                     }
 
                     i2 += i3;
-                    str1 = new StringBuffer().append(str1).append(param.substring(0, k + 1)).toString();
+                    str1 = str1 + param.substring(0, k + 1);
                     param = param.substring(k + 1);
                 }
             }
@@ -1364,7 +1364,7 @@ public final class UploadScreen
     {
         System.out.print("Reset: ");
         System.out.print(param);
-        System.out.println(new StringBuffer().append(" ").append(val).toString());
+        System.out.println(" " + val);
 
         // A value above zero ends the popup before the fields are cleared.
         if (val > 0) {
@@ -1458,13 +1458,13 @@ public final class UploadScreen
     public final void showStatus(int i1, int i2)
     {
         if (i1 == 0) {
-            statusText = new StringBuffer().append(StringTable.strings[StringTable.FAILED_COUNT_LABEL]).append(": ").append(i2).toString();
+            statusText = StringTable.strings[StringTable.FAILED_COUNT_LABEL] + ": " + i2;
             this.secondStatusText = "";
         }
         else {
-            statusText = new StringBuffer().append(StringTable.strings[StringTable.SENT_COUNT_LABEL]).append(": ").append(i1).toString();
+            statusText = StringTable.strings[StringTable.SENT_COUNT_LABEL] + ": " + i1;
             if (i2 > 0)
-                this.secondStatusText = new StringBuffer().append(StringTable.strings[StringTable.FAILED_COUNT_LABEL]).append(": ").append(i2).toString();
+                this.secondStatusText = StringTable.strings[StringTable.FAILED_COUNT_LABEL] + ": " + i2;
             else {
                 this.secondStatusText = "";
             }

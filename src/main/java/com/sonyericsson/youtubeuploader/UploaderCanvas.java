@@ -94,7 +94,7 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
         this.uploader = uploader;
         // The locale file name comes from the application property "localefile" followed by the
         // locale index.
-        String appProperty = this.uploader.getAppProperty(new StringBuffer().append("localefile").append(this.uploader.localeIndex).toString());
+        String appProperty = this.uploader.getAppProperty("localefile" + this.uploader.localeIndex);
         setFullScreenMode(true);
         graphics = getGraphics();
         String property;
@@ -103,7 +103,7 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
         if ((property = System.getProperty("com.sonyericsson.net.mcc")) == null) {
             property = "0";
         }
-        System.out.println(new StringBuffer().append("country code: ").append(property).toString());
+        System.out.println("country code: " + property);
         // One try covers every image, so a failed load ends the block and leaves that image and
         // all later ones null.
         try {
@@ -140,7 +140,7 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
             if (this.uploader.localeIndex == 0 && !property.equalsIgnoreCase("234") && !property.equalsIgnoreCase("235")) {
                 disclaimer = Image.createImage("/Disclaimer_en_GENERIC.png");
             } else {
-                disclaimer = Image.createImage(new StringBuffer().append("/Disclaimer_").append(appProperty).append(".png").toString());
+                disclaimer = Image.createImage("/Disclaimer_" + appProperty + ".png");
             }
             logoSmall = Image.createImage("/Logo_Small.png");
             progressFrame = Image.createImage("/ProgBar_Frame.png");
@@ -176,7 +176,7 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
             return;
         }
         graphics.drawRegion(progressFill, 0, 0, percent * 157 / 100, 8, 0, 41, 202, 0);
-        graphics.drawString(new StringBuffer().append(percent).append("%").toString(), 120, 182, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(percent + "%", 120, 182, Graphics.HCENTER | Graphics.TOP);
     }
 
     /**
@@ -204,7 +204,7 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
             graphics.drawImage(filmStrip, 120, 161, Graphics.HCENTER | Graphics.TOP);
         }
         graphics.setFont(boldFont);
-        graphics.drawString(new StringBuffer().append(MessageTable.messages[MessageTable.mainFieldLabel]).append(":").toString(), 4, 88, 0);
+        graphics.drawString(MessageTable.messages[MessageTable.mainFieldLabel] + ":", 4, 88, 0);
     }
 
     private void drawFieldsTab() {
@@ -221,9 +221,9 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
         graphics.drawString(YouTubeUploader.categories[uploader.localeIndex][uploader.categoryIndex], 10, 181, 0);
         graphics.drawString(tagsText, 10, 249, 0);
         graphics.setFont(boldFont);
-        graphics.drawString(new StringBuffer().append(MessageTable.messages[MessageTable.topFieldLabel]).append(":").toString(), 4, 88, 0);
-        graphics.drawString(new StringBuffer().append(MessageTable.messages[MessageTable.categoryLabel]).append(":").toString(), 4, 156, 0);
-        graphics.drawString(new StringBuffer().append(MessageTable.messages[MessageTable.bottomFieldLabel]).append(":").toString(), 4, 224, 0);
+        graphics.drawString(MessageTable.messages[MessageTable.topFieldLabel] + ":", 4, 88, 0);
+        graphics.drawString(MessageTable.messages[MessageTable.categoryLabel] + ":", 4, 156, 0);
+        graphics.drawString(MessageTable.messages[MessageTable.bottomFieldLabel] + ":", 4, 224, 0);
     }
 
     private void drawOptionsTab() {
@@ -247,7 +247,7 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
         graphics.setColor(16777215);
         graphics.setFont(boldFont);
         graphics.drawString(MessageTable.messages[MessageTable.checkboxHeader], 4, 180, 0);
-        graphics.drawString(new StringBuffer().append(MessageTable.messages[MessageTable.accountLabel]).append(":").toString(), 4, 88, 0);
+        graphics.drawString(MessageTable.messages[MessageTable.accountLabel] + ":", 4, 88, 0);
         graphics.drawString(MessageTable.messages[MessageTable.changeAccountButton], 10, 137, 0);
         graphics.setFont(smallFont);
         graphics.drawString(MessageTable.messages[MessageTable.checkboxText], 30, 203, 0);
@@ -583,8 +583,8 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                 graphics.drawString(uploader.username, 10, 65, 0);
                 graphics.drawString(uploader.maskedPassword, 10, 113, 0);
                 graphics.setFont(boldFont);
-                graphics.drawString(new StringBuffer().append(MessageTable.messages[MessageTable.usernameLabel]).append(":").toString(), 4, 40, 0);
-                graphics.drawString(new StringBuffer().append(MessageTable.messages[MessageTable.passwordLabel]).append(":").toString(), 4, 88, 0);
+                graphics.drawString(MessageTable.messages[MessageTable.usernameLabel] + ":", 4, 40, 0);
+                graphics.drawString(MessageTable.messages[MessageTable.passwordLabel] + ":", 4, 88, 0);
                 graphics.drawString(MessageTable.messages[MessageTable.rememberText], 30, 139, 0);
                 if (selectedItem != 2) {
                     graphics.drawString(MessageTable.messages[MessageTable.editSoftkey], 120, 317, Graphics.HCENTER | Graphics.BOTTOM);
@@ -1043,7 +1043,7 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
     public final void resetScreen(String text, int mode) {
         System.out.print("Reset: ");
         System.out.print(text);
-        System.out.println(new StringBuffer().append(" ").append(mode).toString());
+        System.out.println(" " + mode);
         if (mode > 0) {
             showingResult = false;
         }
@@ -1124,12 +1124,12 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
      */
     public final void showSendResult(int sent, int failed) {
         if (sent == 0) {
-            statusMessage = new StringBuffer().append(MessageTable.messages[MessageTable.failedLabel]).append(": ").append(failed).toString();
+            statusMessage = MessageTable.messages[MessageTable.failedLabel] + ": " + failed;
             secondLine = "";
         } else {
-            statusMessage = new StringBuffer().append(MessageTable.messages[MessageTable.sentLabel]).append(": ").append(sent).toString();
+            statusMessage = MessageTable.messages[MessageTable.sentLabel] + ": " + sent;
             if (failed > 0) {
-                secondLine = new StringBuffer().append(MessageTable.messages[MessageTable.failedLabel]).append(": ").append(failed).toString();
+                secondLine = MessageTable.messages[MessageTable.failedLabel] + ": " + failed;
             } else {
                 secondLine = "";
             }
