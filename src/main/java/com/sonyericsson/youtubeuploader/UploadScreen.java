@@ -155,32 +155,32 @@ public final class UploadScreen
             }
             this.splashBlob = Image.createImage("/blob.png");
             return;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     /**
-     * The percent value i runs 0..100 and maps onto the 157-pixel fill area. For example, 50% is
-     * 78 pixels. Passing -1, or having an uncancellable upload, draws the bouncing block instead.
-     * bl moves the bar down 11 pixels for a two-line caption.
+     * percent runs 0..100 and maps onto the 157-pixel fill area. For example, 50% is 78 pixels.
+     * Passing -1, or having an uncancellable upload, draws the bouncing block instead.
+     * twoLines moves the bar down 11 pixels for a two-line caption.
      */
-    private void drawProgressBar(int i, boolean bl) {
-        int j = bl ? 11 : 0;
-        this.graphics.drawImage(this.progressFrameImage, 39, 200 + j, 0);
-        int k;
-        if (i != -1 && !UploadState.uncancellable) {
-            this.graphics.drawRegion(this.progressFillImage, 0, 0, i * 157 / 100, 8, 0, 41, 202 + j, 0);
-            this.graphics.drawString(i + "%", 120, 182 + j, Graphics.HCENTER | Graphics.TOP);
+    private void drawProgressBar(int percent, boolean twoLines) {
+        int offset = twoLines ? 11 : 0;
+        this.graphics.drawImage(this.progressFrameImage, 39, 200 + offset, 0);
+        int frame;
+        if (percent != -1 && !UploadState.uncancellable) {
+            this.graphics.drawRegion(this.progressFillImage, 0, 0, percent * 157 / 100, 8, 0, 41, 202 + offset, 0);
+            this.graphics.drawString(percent + "%", 120, 182 + offset, Graphics.HCENTER | Graphics.TOP);
         } else if (this.animationFrame != -1) {
             // Unknown progress: a short block bounces back and forth
-            k = this.animationFrame % 20;
-            // Frames 0..19 give k = 0..10..1, so the 14-pixel block sweeps from x 41 to 181 and
+            frame = this.animationFrame % 20;
+            // Frames 0..19 give frame = 0..10..1, so the 14-pixel block sweeps from x 41 to 181 and
             // back.
-            if (k > 10) {
-                k = 20 - k;
+            if (frame > 10) {
+                frame = 20 - frame;
             }
-            this.graphics.drawRegion(this.progressFillImage, 0, 0, 14, 8, 0, 41 + k * 14, 202 + j, 0);
+            this.graphics.drawRegion(this.progressFillImage, 0, 0, 14, 8, 0, 41 + frame * 14, 202 + offset, 0);
         }
     }
 
@@ -306,11 +306,11 @@ public final class UploadScreen
         this.graphics.drawImage(this.headerUnderlineImage, 0, 28, 0);
         this.graphics.drawImage(this.logoImage, 91, 5, 0);
 
-        int i2 = 0;
-        // On the first page the header takes one visual slot (i2 = 1), so one fewer contact is
+        int row = 0;
+        // On the first page the header takes one visual slot (row = 1), so one fewer contact is
         // shown.
         if (this.scrollOffset == 0) {
-            i2 = 1;
+            row = 1;
             if (this.selectedRow == 0) {
                 this.graphics.drawImage(this.selectionShortTallImage, 4, 33, 0);
                 this.graphics.drawString("...", 22, 57, 0);
@@ -327,15 +327,15 @@ public final class UploadScreen
             // The scrollbar is 265 pixels tall, with its thumb placed in proportion to the list.
             // The thumb height 2650/(n+2) is ten times 265/(n+2). For example, with 20 contacts
             // the thumb is 120 pixels and offset 5 puts it 60 pixels down.
-            int i3 = this.scrollOffset * 265 / (this.uploader.contacts.size() + 2);
-            int i5 = 2650 / (this.uploader.contacts.size() + 2);
+            int thumbTop = this.scrollOffset * 265 / (this.uploader.contacts.size() + 2);
+            int thumbHeight = 2650 / (this.uploader.contacts.size() + 2);
             this.graphics.setColor(13205248);
-            this.graphics.fillRect(235, i3 + 29, 5, i5);
+            this.graphics.fillRect(235, thumbTop + 29, 5, thumbHeight);
             this.graphics.setColor(15967012);
-            this.graphics.drawLine(235, i3 + 29, 240, i3 + 29);
-            this.graphics.drawLine(235, i3 + 29, 235, i3 + 29 + i5);
+            this.graphics.drawLine(235, thumbTop + 29, 240, thumbTop + 29);
+            this.graphics.drawLine(235, thumbTop + 29, 235, thumbTop + 29 + thumbHeight);
             this.graphics.setColor(7555328);
-            this.graphics.drawLine(235, i3 + 29 + i5, 240, i3 + 29 + i5);
+            this.graphics.drawLine(235, thumbTop + 29 + thumbHeight, 240, thumbTop + 29 + thumbHeight);
         }
 
         this.graphics.setColor(16777215);
@@ -345,60 +345,60 @@ public final class UploadScreen
         }
 
         // At most 9 slots are shown, 8 on the first page because of the header row.
-        int i3 = Math.min(9 - i2, this.uploader.contacts.size());
+        int count = Math.min(9 - row, this.uploader.contacts.size());
         // A selected header row is expanded by "..." below it, which pushes the contacts down one
         // slot.
         if (this.selectedRow == 0) {
-            i2++;
+            row++;
         }
 
-        for (int i4 = 0; i4 < i3; i4++) {
+        for (int visible = 0; visible < count; visible++) {
             // A scrollOffset of 1 still starts at contact 0, because the header row takes offset
             // 0.
-            int i5 = i4 + Math.max(0, this.scrollOffset - 1);
-            ContactItem localContactItem = (ContactItem)this.uploader.contacts.elementAt(i5);
+            int itemIndex = visible + Math.max(0, this.scrollOffset - 1);
+            ContactItem contact = (ContactItem)this.uploader.contacts.elementAt(itemIndex);
 
             // A contact without a name shows its current number instead. When that row is
             // selected, it shows "-" because the number already appears on the expanded line
             // below.
-            if (localContactItem.name.equalsIgnoreCase("")) {
-                if (i5 == this.selectedRow - 1)
-                    this.graphics.drawString("-", 10, 35 + 26 * (i4 + i2), 0);
+            if (contact.name.equalsIgnoreCase("")) {
+                if (itemIndex == this.selectedRow - 1)
+                    this.graphics.drawString("-", 10, 35 + 26 * (visible + row), 0);
                 else {
-                    this.graphics.drawString(((PhoneNumber)localContactItem.numbers.elementAt(localContactItem.numberIndex)).number, 10, 35 + 26 * (i4 + i2), 0);
+                    this.graphics.drawString(((PhoneNumber)contact.numbers.elementAt(contact.numberIndex)).number, 10, 35 + 26 * (visible + row), 0);
                 }
             }
-            else this.graphics.drawString(localContactItem.name, 10, 35 + 26 * (i4 + i2), 0);
+            else this.graphics.drawString(contact.name, 10, 35 + 26 * (visible + row), 0);
 
-            if (localContactItem.selected) {
-                this.graphics.drawImage(this.tickImage, 218, 41 + 26 * (i4 + i2), 0);
+            if (contact.selected) {
+                this.graphics.drawImage(this.tickImage, 218, 41 + 26 * (visible + row), 0);
             }
 
             // The selected row is expanded with its current number below the name
-            if (i5 == this.selectedRow - 1) {
-                this.graphics.drawString(((PhoneNumber)localContactItem.numbers.elementAt(localContactItem.numberIndex)).number, 46, 57 + 26 * (i4 + i2), 0);
-                if (((PhoneNumber)localContactItem.numbers.elementAt(localContactItem.numberIndex)).mobile)
-                    this.graphics.drawImage(this.phoneIconImage, 22, 56 + 26 * (i4 + i2), 0);
+            if (itemIndex == this.selectedRow - 1) {
+                this.graphics.drawString(((PhoneNumber)contact.numbers.elementAt(contact.numberIndex)).number, 46, 57 + 26 * (visible + row), 0);
+                if (((PhoneNumber)contact.numbers.elementAt(contact.numberIndex)).mobile)
+                    this.graphics.drawImage(this.phoneIconImage, 22, 56 + 26 * (visible + row), 0);
                 else {
-                    this.graphics.drawImage(this.houseIconImage, 22, 56 + 26 * (i4 + i2), 0);
+                    this.graphics.drawImage(this.houseIconImage, 22, 56 + 26 * (visible + row), 0);
                 }
-                if (localContactItem.numbers.size() > 1) {
-                    this.graphics.drawImage(this.arrowLeftImage, 10, 61 + 26 * (i4 + i2), 0);
-                    this.graphics.drawImage(this.arrowRightImage, 218, 61 + 26 * (i4 + i2), 0);
+                if (contact.numbers.size() > 1) {
+                    this.graphics.drawImage(this.arrowLeftImage, 10, 61 + 26 * (visible + row), 0);
+                    this.graphics.drawImage(this.arrowRightImage, 218, 61 + 26 * (visible + row), 0);
                 }
                 // The expanded selected row takes an extra slot, so the rows after it move down by
                 // 26 pixels.
-                i2++;
+                row++;
             }
         }
 
         if (this.uploader.contacts.isEmpty()) {
-            int i4 = 115;
-            String[] arrayOfString = wrapText(StringTable.strings[StringTable.EMPTY_LIST_TEXT], 220, smallFont, false, false);
+            int y = 115;
+            String[] lines = wrapText(StringTable.strings[StringTable.EMPTY_LIST_TEXT], 220, smallFont, false, false);
 
-            for (int i5 = 0; i5 < arrayOfString.length; ++i5) {
-                this.graphics.drawString(arrayOfString[i5], 120, i4, Graphics.HCENTER | Graphics.TOP);
-                i4 += smallFont.getHeight();
+            for (int i = 0; i < lines.length; ++i) {
+                this.graphics.drawString(lines[i], 120, y, Graphics.HCENTER | Graphics.TOP);
+                y += smallFont.getHeight();
             }
         }
 
@@ -552,10 +552,10 @@ public final class UploadScreen
             this.graphics.setColor(16777215);
             this.graphics.setFont(smallFont);
             int j = 215;
-            String[] arrayOfString = wrapText(StringTable.strings[this.splashMessageKeys[this.splashMessageIndex]], 230, smallFont, false, false);
+            String[] lines = wrapText(StringTable.strings[this.splashMessageKeys[this.splashMessageIndex]], 230, smallFont, false, false);
 
-            for (int k = 0; k < arrayOfString.length; ++k) {
-                this.graphics.drawString(arrayOfString[k], 120, j, Graphics.HCENTER | Graphics.TOP);
+            for (int k = 0; k < lines.length; ++k) {
+                this.graphics.drawString(lines[k], 120, j, Graphics.HCENTER | Graphics.TOP);
                 j += smallFont.getHeight();
             }
             this.graphics.setFont(boldFont);
@@ -607,7 +607,7 @@ public final class UploadScreen
 
                     // A status text wider than 190 pixels is split into exactly two lines. Only
                     // the first two wrapped lines are drawn, and the bar shifts down to make room.
-                    boolean bl = smallFont.stringWidth(StringTable.strings[StringTable.UPLOADING_TEXT]) > 190;
+                    boolean twoLines = smallFont.stringWidth(StringTable.strings[StringTable.UPLOADING_TEXT]) > 190;
 
                     if (UploadState.uncancellable) {
                         this.graphics.drawString(StringTable.strings[StringTable.UPLOAD_BUSY_TEXT], 120, 153, Graphics.HCENTER | Graphics.TOP);
@@ -615,17 +615,17 @@ public final class UploadScreen
                     else {
                         if (UploadState.progress == -1) {
                             this.graphics.drawString(StringTable.strings[StringTable.UPLOAD_WAITING_TEXT], 120, 153, Graphics.HCENTER | Graphics.TOP);
-                        } else if (bl) {
-                            String[] arrayOfString1 = wrapText(StringTable.strings[StringTable.UPLOADING_TEXT], 190, smallFont, false, false);
-                            this.graphics.drawString(arrayOfString1[0], 120, 153, Graphics.HCENTER | Graphics.TOP);
-                            this.graphics.drawString(arrayOfString1[1], 120, 173, Graphics.HCENTER | Graphics.TOP);
+                        } else if (twoLines) {
+                            String[] lines = wrapText(StringTable.strings[StringTable.UPLOADING_TEXT], 190, smallFont, false, false);
+                            this.graphics.drawString(lines[0], 120, 153, Graphics.HCENTER | Graphics.TOP);
+                            this.graphics.drawString(lines[1], 120, 173, Graphics.HCENTER | Graphics.TOP);
                         }
                         else {
                             this.graphics.drawString(StringTable.strings[StringTable.UPLOADING_TEXT], 120, 153, Graphics.HCENTER | Graphics.TOP);
                         }
                         this.graphics.drawString(StringTable.strings[StringTable.SOFTKEY_CANCEL], 237, 317, Graphics.RIGHT | Graphics.BOTTOM);
                     }
-                    drawProgressBar(UploadState.progress, bl); } else {
+                    drawProgressBar(UploadState.progress, twoLines); } else {
                     if (this.inProgress) {
                         for (i1 = 0; i1 < 294; i1 += 14) {
                             this.graphics.drawImage(this.popupMaskImage, 0, i1, 0);
@@ -634,17 +634,17 @@ public final class UploadScreen
                         this.graphics.setColor(16777215);
                         if (this.uploader.sending) {
                             this.graphics.setFont(smallFont);
-                            boolean bl = false;
+                            boolean twoLines = false;
                             if (smallFont.stringWidth(StringTable.strings[StringTable.SENDING_TEXT]) > 190) {
-                                bl = true;
-                                String[] arrayOfString2 = wrapText(StringTable.strings[StringTable.SENDING_TEXT], 190, smallFont, false, false);
-                                this.graphics.drawString(arrayOfString2[0], 120, 153, Graphics.HCENTER | Graphics.TOP);
-                                this.graphics.drawString(arrayOfString2[1], 120, 173, Graphics.HCENTER | Graphics.TOP);
+                                twoLines = true;
+                                String[] lines = wrapText(StringTable.strings[StringTable.SENDING_TEXT], 190, smallFont, false, false);
+                                this.graphics.drawString(lines[0], 120, 153, Graphics.HCENTER | Graphics.TOP);
+                                this.graphics.drawString(lines[1], 120, 173, Graphics.HCENTER | Graphics.TOP);
                             }
                             else {
                                 this.graphics.drawString(StringTable.strings[StringTable.SENDING_TEXT], 120, 153, Graphics.HCENTER | Graphics.TOP);
                             }
-                            drawProgressBar(-1, bl);
+                            drawProgressBar(-1, twoLines);
                         }
                         else {
                             // OK alone is shown once a result is in with no failures. With
@@ -727,9 +727,9 @@ public final class UploadScreen
                 i1 = 183 + smallFont.getHeight();
                 this.graphics.setColor(16777215);
 
-                String[] arrayOfString3 = wrapText(StringTable.strings[StringTable.LOGIN_INFO_TEXT], 230, smallFont, false, false);
-                for (int i = 0; i < arrayOfString3.length; ++i) {
-                    this.graphics.drawString(arrayOfString3[i], 4, i1, 0);
+                String[] lines = wrapText(StringTable.strings[StringTable.LOGIN_INFO_TEXT], 230, smallFont, false, false);
+                for (int i = 0; i < lines.length; ++i) {
+                    this.graphics.drawString(lines[i], 4, i1, 0);
                     i1 += smallFont.getHeight();
                 }
 
@@ -785,26 +785,26 @@ public final class UploadScreen
 
     /**
      * Keys are raw codes. -1 and -2 are up and down, -3 and -4 left and right, -5 select, and -6
-     * and -7 the left and right softkeys; the digits are KEY_NUM1..KEY_NUM9. bl decides whether to
-     * repaint afterwards.
+     * and -7 the left and right softkeys; the digits are KEY_NUM1..KEY_NUM9. repaint decides
+     * whether to repaint afterwards.
      */
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
         // All keys are ignored while input is disabled.
         if (!this.inputEnabled)
             return;
         if (this.showingSplash) {
             // During the splash only select does anything, and it closes the uploader.
-            if (i == -5)
+            if (keyCode == -5)
                 this.uploader.close();
             return;
         }
-        boolean bl = true;
+        boolean repaint = true;
 
         switch (this.screenState) {
             case 0:
                 if (this.uploader.uploading) {
-                    switch (i) {
+                    switch (keyCode) {
                         case -7:
                             // Cancel is ignored while the upload is marked uncancellable.
                             if (!UploadState.uncancellable) {
@@ -817,7 +817,7 @@ public final class UploadScreen
                             this.uploader.uploadSelected();
                     }
                 } else if (this.inProgress) {
-                    switch (i) {
+                    switch (keyCode) {
                         case -7:
                             this.uploader.close();
                             break;
@@ -836,7 +836,7 @@ public final class UploadScreen
                             break;
                     }
                 } else {
-                    switch (i) {
+                    switch (keyCode) {
                         case -7:
                             this.uploader.close();
                             break;
@@ -920,7 +920,7 @@ public final class UploadScreen
                             }
                             break;
                         default:
-                            bl = false;
+                            repaint = false;
                     }
                 }
                 break;
@@ -928,7 +928,7 @@ public final class UploadScreen
             case 1:
                 System.out.println("Login key press");
 
-                switch (i)
+                switch (keyCode)
                 {
                     case -7:
                         if (this.uploader.loggedIn) {
@@ -947,11 +947,11 @@ public final class UploadScreen
                                 this.uploader.editField(5);
                                 // The field editors take over the display, so no repaint is done
                                 // here.
-                                bl = false;
+                                repaint = false;
                                 break;
                             case 1:
                                 this.uploader.editField(6);
-                                bl = false;
+                                repaint = false;
                                 break;
                             case 2:
                                 this.uploader.loginChecked = (!this.uploader.loginChecked);
@@ -962,8 +962,8 @@ public final class UploadScreen
                                     // The signup language is either the localized language-country
                                     // pair or "en". Failures of platformRequest are only logged.
                                     this.uploader.platformRequest("http://m.youtube.com/signup?client=mv-semc-ul&warned=1&hl=" + (this.uploader.localizedSignup ? StringTable.strings[StringTable.LANGUAGE_CODE] + "-" + StringTable.strings[StringTable.COUNTRY_CODE] : "en"));
-                                } catch (Exception localException) {
-                                    localException.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                                 break;
                         }
@@ -981,11 +981,11 @@ public final class UploadScreen
                         }
                         break;
                     default:
-                        bl = false;
+                        repaint = false;
                 }
                 break;
             case 2:
-                switch (i) {
+                switch (keyCode) {
                     case Canvas.KEY_NUM1:
                         this.scrollOffset = 0;
                         this.selectedRow = 0;
@@ -1017,7 +1017,7 @@ public final class UploadScreen
                     case -7:
                         // setScreen repaints itself, so no second repaint happens here.
                         setScreen(0);
-                        bl = false;
+                        repaint = false;
                         break;
                     case -6:
                         this.uploader.confirmContacts();
@@ -1072,17 +1072,17 @@ public final class UploadScreen
                         }
                         break;
                     default:
-                        bl = false;
+                        repaint = false;
                 }
 
                 break;
             case 3:
                 if (this.inProgress) {
-                    if (i == -7) {
+                    if (keyCode == -7) {
                         this.inProgress = false;
                         setScreen(0);
                     }
-                    else if (i == -5) {
+                    else if (keyCode == -5) {
                         this.inProgress = false;
                         if (!this.uploader.startUpload()) {
                             this.uploader.loginRequested = true;
@@ -1094,30 +1094,30 @@ public final class UploadScreen
                         Thread thread = new Thread(this);
                         thread.start();
                         setScreen(0);
-                        bl = true;
+                        repaint = true;
                     }
                 }
                 else if (this.messageMode) {
                     // Prompt answers hand control to the uploader, which is expected to change the
                     // screen, so no repaint happens here.
-                    bl = false;
+                    repaint = false;
                     if (YouTubeUploader.firstPromptActive) {
-                        if (i == -5)
+                        if (keyCode == -5)
                             this.uploader.answerFirstPrompt(true);
-                        else if (i == -7)
+                        else if (keyCode == -7)
                             this.uploader.answerFirstPrompt(false);
                     }
                     else if (this.uploader.secondPromptActive) {
-                        if (i == -5)
+                        if (keyCode == -5)
                             this.uploader.answerSecondPrompt(true);
-                        else if (i == -7)
+                        else if (keyCode == -7)
                             this.uploader.answerSecondPrompt(false);
                     }
-                    else if (i == -5) {
+                    else if (keyCode == -5) {
                         this.maxIndices[2] = 3;
                         this.uploader.answerPrompt(true);
                     }
-                    else if (i == -7) {
+                    else if (keyCode == -7) {
                         this.maxIndices[2] = 3;
                         this.uploader.answerPrompt(false);
                     }
@@ -1132,24 +1132,24 @@ public final class UploadScreen
                 break;
         }
 
-        if (bl)
+        if (repaint)
             render();
     }
 
     // Pressing the same key again within a second steps to its next letter
-    private int cycleKeyIndex(int val, int max)
+    private int cycleKeyIndex(int key, int max)
     {
         // The result is an index into the key's letter array. max must equal that array's length,
         // 3 or 4, so the index stays in range. For example, pressing key 7 three times within a
         // second each gives 0, 1, 2, which is P, Q, R.
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
         // Any other key, or a gap of 1000 ms or more, restarts at the first letter.
-        boolean bl = (l - this.lastKeyTime < 1000L) && (this.lastKey == val);
-        this.lastKeyTime = l;
+        boolean sameKey = (now - this.lastKeyTime < 1000L) && (this.lastKey == key);
+        this.lastKeyTime = now;
 
-        this.lastKey = val;
-        if (bl) {
+        this.lastKey = key;
+        if (sameKey) {
             this.keyCycleIndex = ((this.keyCycleIndex + 1) % max);
         }
         else {
@@ -1163,17 +1163,17 @@ public final class UploadScreen
      * is the header row, so the selection is moved to the first contact before comparing. An
      * empty list has nothing to move to.
      */
-    private void scrollToLetter(String param) {
+    private void scrollToLetter(String letter) {
         if (this.uploader.contacts.isEmpty()) {
             return;
         }
         if (this.selectedRow == 0)
             this.selectedRow = 1;
-        if (((ContactItem)this.uploader.contacts.elementAt(this.selectedRow - 1)).sortKey.compareTo(param) < 0)
+        if (((ContactItem)this.uploader.contacts.elementAt(this.selectedRow - 1)).sortKey.compareTo(letter) < 0)
         {
             // The forward scan stops at the last contact even if every key is lower. So the
             // selection never moves past the end of the list.
-            while ((this.selectedRow < this.uploader.contacts.size()) && (((ContactItem)this.uploader.contacts.elementAt(this.selectedRow - 1)).sortKey.compareTo(param) < 0)) {
+            while ((this.selectedRow < this.uploader.contacts.size()) && (((ContactItem)this.uploader.contacts.elementAt(this.selectedRow - 1)).sortKey.compareTo(letter) < 0)) {
                 this.selectedRow += 1;
             }
             // scrollOffset is capped at contacts.size() - 8, so the last page stays full. For
@@ -1184,7 +1184,7 @@ public final class UploadScreen
         {
             // The backward scan checks the previous contact, at selectedRow - 2. It stops at the
             // first contact whose key is not below the letter.
-            while ((this.selectedRow > 1) && (((ContactItem)this.uploader.contacts.elementAt(this.selectedRow - 2)).sortKey.compareTo(param) >= 0)) {
+            while ((this.selectedRow > 1) && (((ContactItem)this.uploader.contacts.elementAt(this.selectedRow - 2)).sortKey.compareTo(letter) >= 0)) {
                 this.selectedRow -= 1;
             }
             this.scrollOffset = Math.min(this.selectedRow, Math.max(0, this.uploader.contacts.size() - 8));
@@ -1196,17 +1196,17 @@ public final class UploadScreen
         // This rewrites the shared string table entries in place. QUESTION_LINE1 and
         // QUESTION_LINE2 then hold the first two wrapped lines, and any third line goes to
         // extraLine, which render draws as a third question row.
-        String[] arrayOfString = wrapText(StringTable.strings[StringTable.QUESTION_LINE1], 190, smallFont, true, false);
+        String[] lines = wrapText(StringTable.strings[StringTable.QUESTION_LINE1], 190, smallFont, true, false);
 
         // If the text fits on one line, QUESTION_LINE2 is blanked but extraLine is left as it was.
-        if (arrayOfString.length == 1)
+        if (lines.length == 1)
             StringTable.strings[StringTable.QUESTION_LINE2] = "";
         else {
-            StringTable.strings[StringTable.QUESTION_LINE1] = arrayOfString[0];
-            StringTable.strings[StringTable.QUESTION_LINE2] = arrayOfString[1];
+            StringTable.strings[StringTable.QUESTION_LINE1] = lines[0];
+            StringTable.strings[StringTable.QUESTION_LINE2] = lines[1];
 
-            if (arrayOfString.length > 2)
-                this.extraLine = arrayOfString[2];
+            if (lines.length > 2)
+                this.extraLine = lines[2];
             else
                 this.extraLine = null;
         }
@@ -1214,12 +1214,12 @@ public final class UploadScreen
 
     // Splits text into lines no wider than maxWidth; with useBuffer set the lines
     // are only appended to wrapBuffer and null is returned.
-    private String[] wrapText(String param, int maxWidth, Font font, boolean splitOnY, boolean useBuffer)
+    private String[] wrapText(String text, int maxWidth, Font font, boolean splitOnY, boolean useBuffer)
     {
         if (!useBuffer) {
-            if (font.stringWidth(param) <= maxWidth) {
+            if (font.stringWidth(text) <= maxWidth) {
                 String[] arr = new String[1];
-                arr[0] = param;
+                arr[0] = text;
                 return arr;
             }
 
@@ -1228,92 +1228,92 @@ public final class UploadScreen
             this.wrapBuffer.removeAllElements();
         }
 
-        int k = 0;
-        int l = font.stringWidth(" ");
-        int firstSpace = param.indexOf(" ");
+        int space = 0;
+        int spaceWidth = font.stringWidth(" ");
+        int firstSpace = text.indexOf(" ");
 
         // Word wrapping needs a space that is not the last character. Otherwise the text is cut
         // character by character in the else branch.
-        if ((firstSpace != -1) && (firstSpace != param.length() - 1))
+        if ((firstSpace != -1) && (firstSpace != text.length() - 1))
         {
-            while (k != -1) {
-                String str1 = "";
-                int i2 = 0;
+            while (space != -1) {
+                String line = "";
+                int lineWidth = 0;
 
                 while (true) {
                     // Each pass takes the next word, including its trailing space, off the front
-                    // of param. str1 collects the current line and i2 holds its width.
-                    k = param.indexOf(" ");
-                    if (k == -1) {
-                        int i3 = font.stringWidth(param);
+                    // of text. line collects the current line and lineWidth holds its width.
+                    space = text.indexOf(" ");
+                    if (space == -1) {
+                        int wordWidth = font.stringWidth(text);
 
                         // The last word does not fit on the current line. If the line is still
                         // empty, the word alone is too wide and is cut into pieces by a recursive
                         // call.
-                        if (i2 + i3 > maxWidth) {
-                            if (i2 == 0) {
-                                wrapText(param, maxWidth, font, false, true);
+                        if (lineWidth + wordWidth > maxWidth) {
+                            if (lineWidth == 0) {
+                                wrapText(text, maxWidth, font, false, true);
                                 break;
                             }
 
-                            if (i3 > maxWidth) {
+                            if (wordWidth > maxWidth) {
                                 int j;
                                 // This finds the first prefix length j at which the line reaches
                                 // maxWidth. The prefix of length j - 1 still fits, so the cut
                                 // falls one character earlier.
-                                for (j = 0; i2 + font.stringWidth(param.substring(0, j)) < maxWidth; ++j) {
+                                for (j = 0; lineWidth + font.stringWidth(text.substring(0, j)) < maxWidth; ++j) {
                                 }
 
-                                this.wrapBuffer.addElement(str1 + param.substring(0, j - 1));
-                                wrapText(param.substring(j - 1), maxWidth, font, false, true);
+                                this.wrapBuffer.addElement(line + text.substring(0, j - 1));
+                                wrapText(text.substring(j - 1), maxWidth, font, false, true);
                                 break;
                             }
 
-                            this.wrapBuffer.addElement(str1);
-                            this.wrapBuffer.addElement(param);
+                            this.wrapBuffer.addElement(line);
+                            this.wrapBuffer.addElement(text);
                             break;
                         }
-                        this.wrapBuffer.addElement(str1 + param);
+                        this.wrapBuffer.addElement(line + text);
                         break;
                     }
 
-                    int i3 = font.stringWidth(param.substring(0, k + 1));
+                    int wordWidth = font.stringWidth(text.substring(0, space + 1));
 
                     // The limit allows one extra space width, because the measured word includes
                     // its trailing space, which may hang past the edge.
-                    if (i2 + i3 > maxWidth + l) {
-                        if (i2 == 0) {
+                    if (lineWidth + wordWidth > maxWidth + spaceWidth) {
+                        if (lineWidth == 0) {
                             // A single word is too wide: append part of it to the previous line,
                             // or to an empty first line
                             if (this.wrapBuffer.isEmpty()) {
                                 this.wrapBuffer.addElement("");
                             }
-                            String str2 = (String)this.wrapBuffer.lastElement();
-                            int j = font.stringWidth(str2);
+                            String lastLine = (String)this.wrapBuffer.lastElement();
+                            int j = font.stringWidth(lastLine);
                             int i;
-                            for (i = 0; j + font.stringWidth(param.substring(0, i)) < maxWidth; ++i) {
+                            for (i = 0; j + font.stringWidth(text.substring(0, i)) < maxWidth; ++i) {
                             }
 
                             // When i == 1, not even one more character fits on the previous line.
                             // In that case the word is wrapped on its own, and its last piece is
                             // carried forward to start the next line.
                             if (i == 1) {
-                                wrapText(param.substring(0, k + 1), maxWidth, font, false, true);
-                                param = (String)this.wrapBuffer.lastElement() + param.substring(k + 1);
+                                wrapText(text.substring(0, space + 1), maxWidth, font, false, true);
+                                text = (String)this.wrapBuffer.lastElement() + text.substring(space + 1);
                                 this.wrapBuffer.removeElementAt(this.wrapBuffer.size() - 1);
                                 break;
                             }
-                            this.wrapBuffer.setElementAt(str2 + param.substring(0, i - 1), this.wrapBuffer.size() - 1);
-                            param = param.substring(i - 1);
+                            this.wrapBuffer.setElementAt(lastLine + text.substring(0, i - 1), this.wrapBuffer.size() - 1);
+                            text = text.substring(i - 1);
                             break;
                         }
-                        this.wrapBuffer.addElement(str1);
+                        this.wrapBuffer.addElement(line);
                         break;
                     }
 
-                    i2 += i3;
-                    str1 = str1 + param.substring(0, k + 1);
-                    param = param.substring(k + 1);
+                    lineWidth += wordWidth;
+                    line = line + text.substring(0, space + 1);
+                    text = text.substring(space + 1);
                 }
             }
         }
@@ -1321,25 +1321,25 @@ public final class UploadScreen
         {
             // With splitOnY set, a space-free text is split into two lines just before its first
             // "Y". wrapStatusLines is the only caller that sets this.
-            if (splitOnY && param.indexOf("Y") != -1) {
+            if (splitOnY && text.indexOf("Y") != -1) {
                 String[] arr2 = new String[2];
-                arr2[0] = param.substring(0, param.indexOf("Y"));
-                arr2[1] = param.substring(param.indexOf("Y"));
+                arr2[0] = text.substring(0, text.indexOf("Y"));
+                arr2[1] = text.substring(text.indexOf("Y"));
                 return arr2;
             }
 
             int j = 0;
-            // The loop goes up to param.length() inclusive, so the last prefix is measured as
+            // The loop goes up to text.length() inclusive, so the last prefix is measured as
             // well. When a prefix first exceeds the width, the line is cut one character earlier
             // and the next line starts with the character that did not fit.
-            for (int i = 0; i <= param.length(); ++i) {
-                if (font.stringWidth(param.substring(j, i)) > maxWidth) {
-                    this.wrapBuffer.addElement(param.substring(j, i - 1));
+            for (int i = 0; i <= text.length(); ++i) {
+                if (font.stringWidth(text.substring(j, i)) > maxWidth) {
+                    this.wrapBuffer.addElement(text.substring(j, i - 1));
                     j = i - 1;
                 }
             }
 
-            this.wrapBuffer.addElement(param.substring(j));
+            this.wrapBuffer.addElement(text.substring(j));
         }
 
         if (useBuffer) {
@@ -1356,23 +1356,23 @@ public final class UploadScreen
     }
 
     /**
-     * val -1 hides the video, 0 replays, 1 clears the fields keeping the default title, and 2
-     * clears everything. Any positive val also ends the in-progress popup. ResetTask gets true for
+     * mode -1 hides the video, 0 replays, 1 clears the fields keeping the default title, and 2
+     * clears everything. Any positive mode also ends the in-progress popup. ResetTask gets true for
      * every value except -1.
      */
-    public final void reset(String param, int val)
+    public final void reset(String url, int mode)
     {
         System.out.print("Reset: ");
-        System.out.print(param);
-        System.out.println(" " + val);
+        System.out.print(url);
+        System.out.println(" " + mode);
 
         // A value above zero ends the popup before the fields are cleared.
-        if (val > 0) {
+        if (mode > 0) {
             this.inProgress = false;
         }
-        new ResetTask(this, param, this, val != -1);
+        new ResetTask(this, url, this, mode != -1);
 
-        if (val == 1) {
+        if (mode == 1) {
             this.primaryText = this.uploader.defaultTitle;
             this.inputText = "";
             this.secondaryText = "";
@@ -1382,7 +1382,7 @@ public final class UploadScreen
             this.selectedIndices[1] = 0;
             this.tabIndex = 0;
         }
-        else if (val == 2) {
+        else if (mode == 2) {
             this.primaryText = "";
             this.inputText = "";
             this.secondaryText = "";
@@ -1405,17 +1405,17 @@ public final class UploadScreen
      * Kind 3 accepts nothing but still causes a repaint. Unknown kinds are ignored without a
      * repaint.
      */
-    public final void setTextField(String param, int val)
+    public final void setTextField(String text, int field)
     {
-        switch (val) {
+        switch (field) {
             case 0:
-                this.primaryText = param;
+                this.primaryText = text;
                 break;
             case 2:
-                this.secondaryText = param;
+                this.secondaryText = text;
                 break;
             case 1:
-                this.inputText = param;
+                this.inputText = text;
                 break;
             case 3:
                 break;
@@ -1451,32 +1451,31 @@ public final class UploadScreen
     }
 
     /**
-     * i1 is the number sent and i2 the number failed. With nothing sent, only the failure count is
-     * shown. A second line appears only when something failed, and it enables the follow-up
-     * prompt.
+     * With nothing sent, only the failure count is shown. A second line appears only when something
+     * failed, and it enables the follow-up prompt.
      */
-    public final void showStatus(int i1, int i2)
+    public final void showStatus(int sent, int failed)
     {
-        if (i1 == 0) {
-            statusText = StringTable.strings[StringTable.FAILED_COUNT_LABEL] + ": " + i2;
+        if (sent == 0) {
+            statusText = StringTable.strings[StringTable.FAILED_COUNT_LABEL] + ": " + failed;
             this.secondStatusText = "";
         }
         else {
-            statusText = StringTable.strings[StringTable.SENT_COUNT_LABEL] + ": " + i1;
-            if (i2 > 0)
-                this.secondStatusText = StringTable.strings[StringTable.FAILED_COUNT_LABEL] + ": " + i2;
+            statusText = StringTable.strings[StringTable.SENT_COUNT_LABEL] + ": " + sent;
+            if (failed > 0)
+                this.secondStatusText = StringTable.strings[StringTable.FAILED_COUNT_LABEL] + ": " + failed;
             else {
                 this.secondStatusText = "";
             }
         }
         this.uploader.sending = false;
         this.messageShown = true;
-        this.hasSecondLine = (i2 > 0);
+        this.hasSecondLine = (failed > 0);
 
         render();
     }
 
-    public final void resetTabIndex(int param)
+    public final void resetTabIndex(int tab)
     {
         this.tabIndex = 0;
     }
@@ -1485,9 +1484,9 @@ public final class UploadScreen
      * The login and list screens restart at the top and hide the video. The popup screen starts
      * the animation unless it is a yes/no message.
      */
-    public final void setScreen(int paramInt)
+    public final void setScreen(int state)
     {
-        this.screenState = paramInt;
+        this.screenState = state;
 
         if ((this.screenState == 1) || (this.screenState == 2)) {
             this.selectedRow = 0;
@@ -1513,10 +1512,10 @@ public final class UploadScreen
         render();
     }
 
-    public final void setMessage(String param, boolean mode)
+    public final void setMessage(String text, boolean mode)
     {
         // Message lines wrap at 190 pixels to fit inside the popup window.
-        this.messageLines = wrapText(param, 190, smallFont, false, false);
+        this.messageLines = wrapText(text, 190, smallFont, false, false);
         this.messageMode = mode;
     }
 
@@ -1538,8 +1537,8 @@ public final class UploadScreen
 
             try {
                 Thread.sleep(80L);
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -1596,147 +1595,147 @@ public final class UploadScreen
         render();
     }
 
-    static boolean getHasVideo(UploadScreen param)
+    static boolean getHasVideo(UploadScreen screen)
     {
-        return param.hasVideo;
+        return screen.hasVideo;
     }
 
-    static boolean setHasVideo(UploadScreen param, boolean val1)
+    static boolean setHasVideo(UploadScreen screen, boolean value)
     {
-        return param.hasVideo = val1;
+        return screen.hasVideo = value;
     }
 
-    static VideoControl getVideoControl(UploadScreen param)
+    static VideoControl getVideoControl(UploadScreen screen)
     {
-        return param.videoControl;
+        return screen.videoControl;
     }
 
-    static VideoControl setVideoControl(UploadScreen param, VideoControl val1)
+    static VideoControl setVideoControl(UploadScreen screen, VideoControl value)
     {
-        return param.videoControl = val1;
+        return screen.videoControl = value;
     }
 
-    static Player getMediaPlayer(UploadScreen param)
+    static Player getMediaPlayer(UploadScreen screen)
     {
-        return param.mediaPlayer;
+        return screen.mediaPlayer;
     }
 
-    static Player setMediaPlayer(UploadScreen param, Player val1)
+    static Player setMediaPlayer(UploadScreen screen, Player value)
     {
-        return param.mediaPlayer = val1;
+        return screen.mediaPlayer = value;
     }
 
-    static String setPendingReset(UploadScreen param, String val1)
+    static String setPendingReset(UploadScreen screen, String value)
     {
-        return param.pendingReset = val1;
+        return screen.pendingReset = value;
     }
 
-    static String getMediaUrl(UploadScreen param)
+    static String getMediaUrl(UploadScreen screen)
     {
-        return param.mediaUrl;
+        return screen.mediaUrl;
     }
 
-    static String setMediaUrl(UploadScreen param, String val1)
+    static String setMediaUrl(UploadScreen screen, String value)
     {
-        return param.mediaUrl = val1;
+        return screen.mediaUrl = value;
     }
 
-    static long setStartTime(UploadScreen param, long val1)
+    static long setStartTime(UploadScreen screen, long value)
     {
-        return param.startTime = val1;
+        return screen.startTime = value;
     }
 
-    static boolean isHidden(UploadScreen param)
+    static boolean isHidden(UploadScreen screen)
     {
-        return param.hidden;
+        return screen.hidden;
     }
 
-    static String setLeftLabel(UploadScreen param, String val1)
+    static String setLeftLabel(UploadScreen screen, String value)
     {
-        return param.leftLabel = val1;
+        return screen.leftLabel = value;
     }
 
-    static String setRightLabel(UploadScreen param, String val1)
+    static String setRightLabel(UploadScreen screen, String value)
     {
-        return param.rightLabel = val1;
+        return screen.rightLabel = value;
     }
 
-    static int getTabIndex(UploadScreen param)
+    static int getTabIndex(UploadScreen screen)
     {
-        return param.tabIndex;
+        return screen.tabIndex;
     }
 
-    static int getScreenState(UploadScreen param)
+    static int getScreenState(UploadScreen screen)
     {
-        return param.screenState;
+        return screen.screenState;
     }
-    static YouTubeUploader getUploader(UploadScreen param) {
-        return param.uploader;
-    }
-
-    static int setSplashFrame(UploadScreen param, int val1)
-    {
-        return param.splashFrame = val1;
+    static YouTubeUploader getUploader(UploadScreen screen) {
+        return screen.uploader;
     }
 
-    static int setSplashMessageIndex(UploadScreen param, int val1)
+    static int setSplashFrame(UploadScreen screen, int value)
     {
-        return param.splashMessageIndex = val1;
+        return screen.splashFrame = value;
     }
 
-    static boolean setShowBlob(UploadScreen param, boolean val1)
+    static int setSplashMessageIndex(UploadScreen screen, int value)
     {
-        return param.showBlob = val1;
+        return screen.splashMessageIndex = value;
     }
 
-    static boolean setShowSecondSplashImage(UploadScreen param, boolean val1)
+    static boolean setShowBlob(UploadScreen screen, boolean value)
     {
-        return param.showSecondSplashImage = val1;
+        return screen.showBlob = value;
     }
 
-    /**
-     * This always puts splashX back to 24 and ignores val1.
-     */
-    static int resetSplashX(UploadScreen param, int val1)
+    static boolean setShowSecondSplashImage(UploadScreen screen, boolean value)
     {
-        return param.splashX = 24;
-    }
-
-    static boolean isShowingSplash(UploadScreen param)
-    {
-        return param.showingSplash;
-    }
-
-    static boolean isShowSecondSplashImage(UploadScreen param)
-    {
-        return param.showSecondSplashImage;
+        return screen.showSecondSplashImage = value;
     }
 
     /**
-     * Each call slides the splash 5 pixels to the left, whatever val1 is.
+     * This always puts splashX back to 24 and ignores value.
      */
-    static int decrementSplashX(UploadScreen param, int val1)
+    static int resetSplashX(UploadScreen screen, int value)
     {
-        return param.splashX -= 5;
+        return screen.splashX = 24;
     }
 
-    static int getSplashX(UploadScreen param)
+    static boolean isShowingSplash(UploadScreen screen)
     {
-        return param.splashX;
+        return screen.showingSplash;
     }
 
-    static int getSplashFrame(UploadScreen param)
+    static boolean isShowSecondSplashImage(UploadScreen screen)
     {
-        return param.splashFrame;
+        return screen.showSecondSplashImage;
     }
 
-    static int getSplashMessageIndex(UploadScreen param)
+    /**
+     * Each call slides the splash 5 pixels to the left, whatever value is.
+     */
+    static int decrementSplashX(UploadScreen screen, int value)
     {
-        return param.splashMessageIndex;
+        return screen.splashX -= 5;
     }
 
-    static boolean isShowBlob(UploadScreen param)
+    static int getSplashX(UploadScreen screen)
     {
-        return param.showBlob;
+        return screen.splashX;
+    }
+
+    static int getSplashFrame(UploadScreen screen)
+    {
+        return screen.splashFrame;
+    }
+
+    static int getSplashMessageIndex(UploadScreen screen)
+    {
+        return screen.splashMessageIndex;
+    }
+
+    static boolean isShowBlob(UploadScreen screen)
+    {
+        return screen.showBlob;
     }
 }
