@@ -1,10 +1,10 @@
 package com.sonyericsson.youtubeuploader;
 
 final class TimeoutWatchdog implements Runnable {
-	private UpdateChecker2 checker;
+	private StatisticsPing ping;
 
-	public TimeoutWatchdog(YouTubeUploader uploader, UpdateChecker2 checker) {
-		this.checker = checker;
+	public TimeoutWatchdog(YouTubeUploader uploader, StatisticsPing ping) {
+		this.ping = ping;
 		new Thread(this).start();
 	}
 
@@ -15,15 +15,15 @@ final class TimeoutWatchdog implements Runnable {
 			e.printStackTrace();
 		}
 
-		if (checker.responseCode == -1) {
+		if (ping.responseCode == -1) {
 			System.out.println("VS timed out");
-			if (checker.connection != null) {
+			if (ping.connection != null) {
 				try {
-					checker.connection.close();
+					ping.connection.close();
 				} catch (Exception ignored) {
 				}
 			}
-			checker.running = false;
+			ping.running = false;
 		}
 	}
 }

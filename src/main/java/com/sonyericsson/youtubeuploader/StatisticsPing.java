@@ -3,13 +3,13 @@ package com.sonyericsson.youtubeuploader;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-final class UpdateChecker2 implements Runnable {
+final class StatisticsPing implements Runnable {
 	public boolean running;
 	private final YouTubeUploader uploader;
 	HttpConnection connection;
 	public int responseCode;
 
-	public UpdateChecker2(YouTubeUploader uploader) {
+	public StatisticsPing(YouTubeUploader uploader) {
 		this.uploader = uploader;
 		running = true;
 		connection = null;
