@@ -11,7 +11,7 @@ public final class StreamUtil {
 	private StreamUtil() {
 	}
 
-	public static byte[] readFully(InputStream input, int i) throws IOException {
+	public static byte[] readFully(InputStream input, int estimatedSize) throws IOException {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(32);
 			try {
@@ -28,8 +28,8 @@ public final class StreamUtil {
 	public static void copy(InputStream from, OutputStream to) throws IOException {
 		byte[] buf = new byte[512];
 		for (int off;
-			 (off = (from).read(buf)) != -1;
-			 (to).write(buf, 0, off)) {}
+			 (off = from.read(buf)) != -1;
+			 to.write(buf, 0, off)) {}
 	}
 
 	public static void closeConnection(Connection conn) {

@@ -900,7 +900,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
                                 // Commas separate tags too
                             case ',':
 
-                                sBuffer.setCharAt(i, (char) 0x20);
+                                sBuffer.setCharAt(i, ' ');
                                 break;
 
                             case '<':
@@ -1045,9 +1045,9 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
                         for (int i = 0; i < sBuffer.length(); ++i) {
 
                             if (sBuffer.charAt(i) == '<') {
-                                sBuffer.setCharAt(i, (char) 0x28);
+                                sBuffer.setCharAt(i, '(');
                             } else if (sBuffer.charAt(i) == '>') {
-                                sBuffer.setCharAt(i, (char) 0x29);
+                                sBuffer.setCharAt(i, ')');
                             }
                         }
 
@@ -1073,12 +1073,12 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
 
                                 case '<':
 
-                                    sBuffer.setCharAt(i, (char) 0x28);
+                                    sBuffer.setCharAt(i, '(');
                                     break;
 
                                 case '>':
 
-                                    sBuffer.setCharAt(i, (char) 0x29);
+                                    sBuffer.setCharAt(i, ')');
                                     break;
 
                                 // CR
@@ -1089,7 +1089,7 @@ public class YouTubeUploader extends MIDlet implements Runnable, RequestListener
                                     // PS
                                 case (char) 0x2029:
 
-                                    sBuffer.setCharAt(i, (char) 0x20);
+                                    sBuffer.setCharAt(i, ' ');
                                     break;
                             }
                         }
