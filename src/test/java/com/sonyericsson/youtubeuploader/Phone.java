@@ -68,9 +68,16 @@ final class Phone {
     static Phone start(String video) throws Exception {
         if (last != null && last.uploader.destroyed) {
             // A MIDlet that quit is destroyed on the event thread. Destroying it again from here
-            // meanwhile makes the two threads wait for each other's canvas lock and repaint.
-            last.waitFor(() -> UploaderCanvas.getHidden(last.canvas()));
-            synchronized (last.canvas()) {
+            // meanwhile makes the two threads wait for each other's canvas lock and repaint, so
+            // the event thread first goes back to waiting for events.
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().equals("event-thread")) {
+                    long end = System.currentTimeMillis() + 15000;
+                    while (thread.getState() != Thread.State.WAITING && thread.isAlive()) {
+                        assertTrue("the event thread stays busy", System.currentTimeMillis() < end);
+                        Thread.sleep(50);
+                    }
+                }
             }
         }
         System.setProperty("gallery.video", video == null ? "" : video);
