@@ -151,19 +151,19 @@ public final class UploadCanvas extends GameCanvas implements Runnable {
         graphics.drawImage(inputFieldSelected, 3, 110, Graphics.LEFT | Graphics.TOP);
         // Thumbnail background
         graphics.setColor(0x0);
-        graphics.fillRect(40, LayoutConstants.marginTop, 160, 120);
+        graphics.fillRect(40, LayoutConstants.videoTop, 160, 120);
         // Thumbnail frame
         graphics.setColor(0x6B6B6B);
-        graphics.drawRect(39, LayoutConstants.marginTop - 1, 161, 121);
+        graphics.drawRect(39, LayoutConstants.videoTop - 1, 161, 121);
         // The editbox text
         graphics.setColor(0xFFFFFF);
         graphics.setFont(font);
-        graphics.drawString(captionLeft, 40, LayoutConstants.marginTop - 20, Graphics.LEFT | Graphics.TOP);
-        graphics.drawString(captionRight, 200, LayoutConstants.marginTop - 20, Graphics.RIGHT | Graphics.TOP);
+        graphics.drawString(captionLeft, 40, LayoutConstants.videoTop - 20, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(captionRight, 200, LayoutConstants.videoTop - 20, Graphics.RIGHT | Graphics.TOP);
         graphics.drawString(line1, 10, 113, Graphics.LEFT | Graphics.TOP);
         // Camera film strip
         if (!popupShown && !uploader.uploading) {
-            graphics.drawImage(filmStrip, 120, LayoutConstants.marginTop, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawImage(filmStrip, 120, LayoutConstants.videoTop, Graphics.HCENTER | Graphics.TOP);
         }
         graphics.setFont(boldFont);
         graphics.drawString(LanguageStrings.messages[LanguageStrings.mainFieldLabel] + ":", 4, 88, Graphics.LEFT | Graphics.TOP);
@@ -175,20 +175,20 @@ public final class UploadCanvas extends GameCanvas implements Runnable {
     private void drawFieldsTab() {
         for (int i = 0; i < 3; i++) {
             if (i == selections[tab]) {
-                graphics.drawImage(inputFieldSelected, 3, 110 + i * LayoutConstants.gutter + LayoutConstants.padding, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(inputFieldSelected, 3, 110 + i * LayoutConstants.fieldSpacing + LayoutConstants.fieldsShift, Graphics.LEFT | Graphics.TOP);
             } else {
-                graphics.drawImage(inputFieldUnselected, 4, 111 + i * LayoutConstants.gutter + LayoutConstants.padding, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(inputFieldUnselected, 4, 111 + i * LayoutConstants.fieldSpacing + LayoutConstants.fieldsShift, Graphics.LEFT | Graphics.TOP);
             }
         }
         graphics.setColor(0xFFFFFF);
         graphics.setFont(font);
-        graphics.drawString(line2, 10, 113 + LayoutConstants.padding, Graphics.LEFT | Graphics.TOP);
-        graphics.drawString(YouTubeUploader.choices[uploader.choiceIndex], 10, 110 + LayoutConstants.gutter + 3 + LayoutConstants.padding, Graphics.LEFT | Graphics.TOP);
-        graphics.drawString(line3, 10, 111 + 2 * LayoutConstants.gutter + LayoutConstants.padding + 2, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(line2, 10, 113 + LayoutConstants.fieldsShift, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(YouTubeUploader.choices[uploader.choiceIndex], 10, 110 + LayoutConstants.fieldSpacing + 3 + LayoutConstants.fieldsShift, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(line3, 10, 111 + 2 * LayoutConstants.fieldSpacing + LayoutConstants.fieldsShift + 2, Graphics.LEFT | Graphics.TOP);
         graphics.setFont(boldFont);
-        graphics.drawString(LanguageStrings.messages[LanguageStrings.topFieldLabel] + ":", 4, 88 + LayoutConstants.padding, Graphics.LEFT | Graphics.TOP);
-        graphics.drawString(LanguageStrings.messages[LanguageStrings.choiceFieldLabel] + ":", 4, 110 + LayoutConstants.gutter - 22 + LayoutConstants.padding, Graphics.LEFT | Graphics.TOP);
-        graphics.drawString(LanguageStrings.messages[LanguageStrings.bottomFieldLabel] + ":", 4, 110 + 2 * LayoutConstants.gutter - 22 + LayoutConstants.padding, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(LanguageStrings.messages[LanguageStrings.topFieldLabel] + ":", 4, 88 + LayoutConstants.fieldsShift, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(LanguageStrings.messages[LanguageStrings.choiceFieldLabel] + ":", 4, 110 + LayoutConstants.fieldSpacing - 22 + LayoutConstants.fieldsShift, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(LanguageStrings.messages[LanguageStrings.bottomFieldLabel] + ":", 4, 110 + 2 * LayoutConstants.fieldSpacing - 22 + LayoutConstants.fieldsShift, Graphics.LEFT | Graphics.TOP);
     }
 
     /**
@@ -196,49 +196,49 @@ public final class UploadCanvas extends GameCanvas implements Runnable {
     */
     private void drawSettingsTab() {
         if (selections[2] == 0) {
-            graphics.drawImage(buttonSelected, 4, LayoutConstants.borderWidth, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(buttonSelected, 4, LayoutConstants.settingsButtonTop, Graphics.LEFT | Graphics.TOP);
         } else {
-            graphics.drawImage(buttonUnselected, 4, LayoutConstants.borderWidth, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(buttonUnselected, 4, LayoutConstants.settingsButtonTop, Graphics.LEFT | Graphics.TOP);
         }
         if (selections[2] == 1) {
-            graphics.drawImage(selectionBar, 4, LayoutConstants.iconSize, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(selectionBar, 4, LayoutConstants.settingsTickRowTop, Graphics.LEFT | Graphics.TOP);
         }
-        graphics.drawImage(tickBox, 10, LayoutConstants.buttonWidth, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(tickBox, 10, LayoutConstants.settingsTickBoxTop, Graphics.LEFT | Graphics.TOP);
         if (uploader.settingEnabled) {
-            graphics.drawImage(tick, 12, LayoutConstants.buttonWidth + 2, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(tick, 12, LayoutConstants.settingsTickBoxTop + 2, Graphics.LEFT | Graphics.TOP);
         }
         if (selections[2] == 2) {
-            graphics.drawImage(buttonSelected, 4, LayoutConstants.buttonHeight, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(buttonSelected, 4, LayoutConstants.settingsSecondButtonTop, Graphics.LEFT | Graphics.TOP);
         } else {
-            graphics.drawImage(buttonUnselected, 4, LayoutConstants.buttonHeight, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(buttonUnselected, 4, LayoutConstants.settingsSecondButtonTop, Graphics.LEFT | Graphics.TOP);
         }
         graphics.setColor(0xFFFFFF);
         graphics.setFont(boldFont);
-        graphics.drawString(LanguageStrings.messages[LanguageStrings.settingsOptionLabel], 4, LayoutConstants.iconSize - 21, Graphics.LEFT | Graphics.TOP);
-        graphics.drawString(LanguageStrings.messages[LanguageStrings.settingsHeader] + ":", 4, LayoutConstants.borderWidth - 47, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(LanguageStrings.messages[LanguageStrings.settingsOptionLabel], 4, LayoutConstants.settingsTickRowTop - 21, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(LanguageStrings.messages[LanguageStrings.settingsHeader] + ":", 4, LayoutConstants.settingsButtonTop - 47, Graphics.LEFT | Graphics.TOP);
         graphics.setFont(font);
-        graphics.drawString(LanguageStrings.messages[LanguageStrings.settingsButtonText], 10, LayoutConstants.borderWidth + 2, Graphics.LEFT | Graphics.TOP);
-        graphics.drawString(LanguageStrings.messages[LanguageStrings.settingsTickText], 30, LayoutConstants.iconSize + 2, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(LanguageStrings.messages[LanguageStrings.settingsButtonText], 10, LayoutConstants.settingsButtonTop + 2, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(LanguageStrings.messages[LanguageStrings.settingsTickText], 30, LayoutConstants.settingsTickRowTop + 2, Graphics.LEFT | Graphics.TOP);
         if (!uploader.settingsText.equalsIgnoreCase("")) {
-            graphics.drawString(uploader.settingsText, 10, LayoutConstants.borderWidth - 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(uploader.settingsText, 10, LayoutConstants.settingsButtonTop - 22, Graphics.LEFT | Graphics.TOP);
         } else {
-            graphics.drawString("-", 10, LayoutConstants.borderWidth - 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("-", 10, LayoutConstants.settingsButtonTop - 22, Graphics.LEFT | Graphics.TOP);
         }
-        graphics.drawString(LanguageStrings.messages[LanguageStrings.settingsSecondButtonText], 10, LayoutConstants.buttonHeight + 2, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(LanguageStrings.messages[LanguageStrings.settingsSecondButtonText], 10, LayoutConstants.settingsSecondButtonTop + 2, Graphics.LEFT | Graphics.TOP);
         if (!uploader.uploading && !popupShown) {
             switch (selections[tab]) {
                 case 0:
-                    graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyOpen], LayoutConstants.baseline, LayoutConstants.primaryWidth, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyOpen], LayoutConstants.centreX, LayoutConstants.softkeyY, Graphics.HCENTER | Graphics.BOTTOM);
                     break;
                 case 1:
                     if (uploader.settingEnabled) {
-                        graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyUnmark], LayoutConstants.baseline, LayoutConstants.primaryWidth, Graphics.HCENTER | Graphics.BOTTOM);
+                        graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyUnmark], LayoutConstants.centreX, LayoutConstants.softkeyY, Graphics.HCENTER | Graphics.BOTTOM);
                     } else {
-                        graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyMark], LayoutConstants.baseline, LayoutConstants.primaryWidth, Graphics.HCENTER | Graphics.BOTTOM);
+                        graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyMark], LayoutConstants.centreX, LayoutConstants.softkeyY, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                     break;
                 case 2:
-                    graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeySelect], LayoutConstants.baseline, LayoutConstants.primaryWidth, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeySelect], LayoutConstants.centreX, LayoutConstants.softkeyY, Graphics.HCENTER | Graphics.BOTTOM);
                     break;
                 default:
                     break;
@@ -325,12 +325,12 @@ public final class UploadCanvas extends GameCanvas implements Runnable {
                 y += font.getHeight();
             }
         }
-        graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyBack], LayoutConstants.marginLeft, LayoutConstants.primaryWidth, Graphics.RIGHT | Graphics.BOTTOM);
-        graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyListAction], LayoutConstants.lineSpacing, LayoutConstants.primaryWidth, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyBack], LayoutConstants.rightSoftkeyX, LayoutConstants.softkeyY, Graphics.RIGHT | Graphics.BOTTOM);
+        graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyListAction], LayoutConstants.leftSoftkeyX, LayoutConstants.softkeyY, Graphics.LEFT | Graphics.BOTTOM);
         graphics.setFont(boldFont);
         graphics.drawString(cursor == 0 ? LanguageStrings.messages[LanguageStrings.softkeySelect]
             : ((MenuItem) uploader.menuItems.elementAt(cursor - 1)).selected ? LanguageStrings.messages[LanguageStrings.softkeyUnmark]
-            : LanguageStrings.messages[LanguageStrings.softkeyMark], LayoutConstants.baseline, LayoutConstants.primaryWidth, Graphics.HCENTER | Graphics.BOTTOM);
+            : LanguageStrings.messages[LanguageStrings.softkeyMark], LayoutConstants.centreX, LayoutConstants.softkeyY, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     /**
@@ -406,14 +406,14 @@ public final class UploadCanvas extends GameCanvas implements Runnable {
                 }
             }
             if (YouTubeUploader.firstQuestion) {
-                graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyCancel], LayoutConstants.marginLeft, LayoutConstants.primaryWidth, Graphics.RIGHT | Graphics.BOTTOM);
+                graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyCancel], LayoutConstants.rightSoftkeyX, LayoutConstants.softkeyY, Graphics.RIGHT | Graphics.BOTTOM);
                 graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-                graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyConfirm], LayoutConstants.baseline, LayoutConstants.primaryWidth, Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyConfirm], LayoutConstants.centreX, LayoutConstants.softkeyY, Graphics.HCENTER | Graphics.BOTTOM);
                 return;
             }
-            graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyNo], LayoutConstants.marginLeft, LayoutConstants.primaryWidth, Graphics.RIGHT | Graphics.BOTTOM);
+            graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyNo], LayoutConstants.rightSoftkeyX, LayoutConstants.softkeyY, Graphics.RIGHT | Graphics.BOTTOM);
             graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-            graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyYes], LayoutConstants.baseline, LayoutConstants.primaryWidth, Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyYes], LayoutConstants.centreX, LayoutConstants.softkeyY, Graphics.HCENTER | Graphics.BOTTOM);
             return;
         }
         if (!uploader.initialized && !uploader.requestPending) {
@@ -424,7 +424,7 @@ public final class UploadCanvas extends GameCanvas implements Runnable {
                 graphics.drawString(popupLines[1], 120, 193, Graphics.HCENTER | Graphics.TOP);
             }
             graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-            graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyOk], LayoutConstants.baseline, LayoutConstants.primaryWidth, Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyOk], LayoutConstants.centreX, LayoutConstants.softkeyY, Graphics.HCENTER | Graphics.BOTTOM);
             return;
         }
         graphics.drawString(popupLines[0], 120, 153, Graphics.HCENTER | Graphics.TOP);
@@ -707,7 +707,7 @@ public final class UploadCanvas extends GameCanvas implements Runnable {
             }
 
             graphics.setFont(boldFont);
-            graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyOk], LayoutConstants.baseline, LayoutConstants.primaryWidth, Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyOk], LayoutConstants.centreX, LayoutConstants.softkeyY, Graphics.HCENTER | Graphics.BOTTOM);
 
             flushGraphics();
             return;
@@ -746,7 +746,7 @@ public final class UploadCanvas extends GameCanvas implements Runnable {
                 graphics.drawImage(popupWindow, 22, 94, Graphics.LEFT | Graphics.TOP);
                 graphics.setColor(0xFFFFFF);
                 graphics.setFont(boldFont);
-                graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyUploading], LayoutConstants.baseline, LayoutConstants.primaryWidth, Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyUploading], LayoutConstants.centreX, LayoutConstants.softkeyY, Graphics.HCENTER | Graphics.BOTTOM);
                 graphics.setFont(font);
 
                 boolean offset = font.stringWidth(LanguageStrings.messages[LanguageStrings.uploadingText]) > 190;
@@ -764,7 +764,7 @@ public final class UploadCanvas extends GameCanvas implements Runnable {
                             graphics.drawString(LanguageStrings.messages[LanguageStrings.uploadingText], 120, 153, Graphics.HCENTER | Graphics.TOP);
                         }
                     }
-                    graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyCancel], LayoutConstants.marginLeft, LayoutConstants.primaryWidth, Graphics.RIGHT | Graphics.BOTTOM);
+                    graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyCancel], LayoutConstants.rightSoftkeyX, LayoutConstants.softkeyY, Graphics.RIGHT | Graphics.BOTTOM);
                 }
                 drawProgress(UploadProgress.percent, offset);
             } else {
@@ -790,15 +790,15 @@ public final class UploadCanvas extends GameCanvas implements Runnable {
                     } else {
                         if (statusShown && !statusHasUrl) {
                             graphics.setFont(boldFont);
-                            graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyOk], LayoutConstants.baseline, LayoutConstants.primaryWidth, Graphics.HCENTER | Graphics.BOTTOM);
+                            graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyOk], LayoutConstants.centreX, LayoutConstants.softkeyY, Graphics.HCENTER | Graphics.BOTTOM);
                         } else {
                             /* Display upload status message */
                             graphics.setFont(boldFont);
-                            graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyYes], LayoutConstants.baseline, LayoutConstants.primaryWidth, Graphics.HCENTER | Graphics.BOTTOM);
+                            graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyYes], LayoutConstants.centreX, LayoutConstants.softkeyY, Graphics.HCENTER | Graphics.BOTTOM);
                         }
                         graphics.setFont(font);
                         if (!statusShown) {
-                            graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyNo], LayoutConstants.marginLeft, LayoutConstants.primaryWidth, Graphics.RIGHT | Graphics.BOTTOM);
+                            graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyNo], LayoutConstants.rightSoftkeyX, LayoutConstants.softkeyY, Graphics.RIGHT | Graphics.BOTTOM);
                             if (statusExtra != null) {
                                 graphics.drawString(LanguageStrings.messages[LanguageStrings.statusFirstLine], 120, 169, Graphics.HCENTER | Graphics.TOP);
                                 graphics.drawString(LanguageStrings.messages[LanguageStrings.statusSecondLine], 120, 188, Graphics.HCENTER | Graphics.TOP);
@@ -808,7 +808,7 @@ public final class UploadCanvas extends GameCanvas implements Runnable {
                                 graphics.drawString(LanguageStrings.messages[LanguageStrings.statusSecondLine], 120, (182 + font.getHeight()), Graphics.HCENTER | Graphics.TOP);
                             }
                         } else if (statusHasUrl) {
-                            graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyNo], LayoutConstants.marginLeft, LayoutConstants.primaryWidth, Graphics.RIGHT | Graphics.BOTTOM);
+                            graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyNo], LayoutConstants.rightSoftkeyX, LayoutConstants.softkeyY, Graphics.RIGHT | Graphics.BOTTOM);
                             graphics.drawString(statusDetail, 120, 173, Graphics.HCENTER | Graphics.TOP);
                             graphics.drawString(LanguageStrings.messages[LanguageStrings.followUpText], 120, 193, Graphics.HCENTER | Graphics.TOP);
                         }
@@ -818,13 +818,13 @@ public final class UploadCanvas extends GameCanvas implements Runnable {
                     graphics.setColor(0xFFFFFF);
                     graphics.setFont(boldFont);
                     if (tab != 2) {
-                        graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyEdit], LayoutConstants.baseline, LayoutConstants.primaryWidth, Graphics.HCENTER | Graphics.BOTTOM);
+                        graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyEdit], LayoutConstants.centreX, LayoutConstants.softkeyY, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                     graphics.setFont(font);
-                    graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyExit], LayoutConstants.marginLeft, LayoutConstants.primaryWidth, Graphics.RIGHT | Graphics.BOTTOM);
+                    graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyExit], LayoutConstants.rightSoftkeyX, LayoutConstants.softkeyY, Graphics.RIGHT | Graphics.BOTTOM);
                     graphics.drawString(LanguageStrings.messages[uploader.showAltLabel ?
                         LanguageStrings.softkeyUploadAlt : LanguageStrings.softkeyUpload],
-                        LayoutConstants.lineSpacing, LayoutConstants.primaryWidth, Graphics.LEFT | Graphics.BOTTOM);
+                        LayoutConstants.leftSoftkeyX, LayoutConstants.softkeyY, Graphics.LEFT | Graphics.BOTTOM);
                 }
             }
         }
@@ -835,26 +835,26 @@ public final class UploadCanvas extends GameCanvas implements Runnable {
             graphics.drawImage(headerUnderline, 0, LayoutConstants.headerHeight, Graphics.LEFT | Graphics.TOP);
             graphics.setColor(0xFFFFFF);
             graphics.setFont(mediumFont);
-            graphics.drawImage(logo, 91, LayoutConstants.iconGap, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(logo, 91, LayoutConstants.logoTop, Graphics.LEFT | Graphics.TOP);
             for (int i = 0; i < 2; i++) {
                 if (i == cursor) {
-                    graphics.drawImage(inputFieldSelected, 3, LayoutConstants.fontSize - 1 + i * LayoutConstants.scrollOffset, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(inputFieldSelected, 3, LayoutConstants.loginInputTop - 1 + i * LayoutConstants.loginInputSpacing, Graphics.LEFT | Graphics.TOP);
                 } else {
-                    graphics.drawImage(inputFieldUnselected, 4, LayoutConstants.fontSize + i * LayoutConstants.scrollOffset, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(inputFieldUnselected, 4, LayoutConstants.loginInputTop + i * LayoutConstants.loginInputSpacing, Graphics.LEFT | Graphics.TOP);
                 }
             }
             if (cursor == 2) {
-                graphics.drawImage(selectionBar, 4, LayoutConstants.rowHeight, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(selectionBar, 4, LayoutConstants.loginTickRowTop, Graphics.LEFT | Graphics.TOP);
             }
-            graphics.drawImage(tickBox, 10, LayoutConstants.columnWidth, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(tickBox, 10, LayoutConstants.loginTickBoxTop, Graphics.LEFT | Graphics.TOP);
             if (uploader.loginChecked) {
-                graphics.drawImage(tick, 12, LayoutConstants.columnWidth + 2, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(tick, 12, LayoutConstants.loginTickBoxTop + 2, Graphics.LEFT | Graphics.TOP);
             }
-            graphics.drawImage(silverLine, 3, LayoutConstants.cellWidth, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(silverLine, 3, LayoutConstants.loginLineTop, Graphics.LEFT | Graphics.TOP);
             /* Draw the information text */
             graphics.setColor(0xF1A525);
             graphics.setFont(font);
-            int y = LayoutConstants.cellHeight;
+            int y = LayoutConstants.loginInfoTop;
             graphics.drawString(LanguageStrings.messages[LanguageStrings.loginInfoHeading], 4, y, Graphics.LEFT | Graphics.TOP);
             y += font.getHeight();
             graphics.setColor(0xFFFFFF);
@@ -869,30 +869,30 @@ public final class UploadCanvas extends GameCanvas implements Runnable {
                 graphics.setColor(0xFFFFFF);
             }
             graphics.setFont(underlinedFont);
-            graphics.drawString(LanguageStrings.messages[LanguageStrings.signupLinkText], 10, LayoutConstants.footerHeight, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(LanguageStrings.messages[LanguageStrings.signupLinkText], 10, LayoutConstants.signupLinkTop, Graphics.LEFT | Graphics.TOP);
             graphics.setFont(font);
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(uploader.loginFieldTop, 10, LayoutConstants.fontSize + 2, Graphics.LEFT | Graphics.TOP);
-            graphics.drawString(uploader.loginFieldBottom, 10, LayoutConstants.fontSize + LayoutConstants.scrollOffset + 3, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(uploader.loginFieldTop, 10, LayoutConstants.loginInputTop + 2, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(uploader.loginFieldBottom, 10, LayoutConstants.loginInputTop + LayoutConstants.loginInputSpacing + 3, Graphics.LEFT | Graphics.TOP);
             graphics.setFont(boldFont);
-            graphics.drawString(LanguageStrings.messages[LanguageStrings.loginTopLabel] + ":", 4, LayoutConstants.fontSize - 22, Graphics.LEFT | Graphics.TOP);
-            graphics.drawString(LanguageStrings.messages[LanguageStrings.loginBottomLabel] + ":", 4, LayoutConstants.fontSize - 22 + LayoutConstants.scrollOffset, Graphics.LEFT | Graphics.TOP);
-            graphics.drawString(LanguageStrings.messages[LanguageStrings.loginTickText], 30, LayoutConstants.columnWidth - 2, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(LanguageStrings.messages[LanguageStrings.loginTopLabel] + ":", 4, LayoutConstants.loginInputTop - 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(LanguageStrings.messages[LanguageStrings.loginBottomLabel] + ":", 4, LayoutConstants.loginInputTop - 22 + LayoutConstants.loginInputSpacing, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(LanguageStrings.messages[LanguageStrings.loginTickText], 30, LayoutConstants.loginTickBoxTop - 2, Graphics.LEFT | Graphics.TOP);
             if (cursor == 3) {
-                graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeySelect], LayoutConstants.baseline, LayoutConstants.primaryWidth, Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeySelect], LayoutConstants.centreX, LayoutConstants.softkeyY, Graphics.HCENTER | Graphics.BOTTOM);
             } else {
                 if (cursor != 2) {
-                    graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyEdit], LayoutConstants.baseline, LayoutConstants.primaryWidth, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyEdit], LayoutConstants.centreX, LayoutConstants.softkeyY, Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (uploader.loginChecked) {
-                    graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyUnmark], LayoutConstants.baseline, LayoutConstants.primaryWidth, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyUnmark], LayoutConstants.centreX, LayoutConstants.softkeyY, Graphics.HCENTER | Graphics.BOTTOM);
 
                 } else {
-                    graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyMark], LayoutConstants.baseline, LayoutConstants.primaryWidth, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyMark], LayoutConstants.centreX, LayoutConstants.softkeyY, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             }
             graphics.setFont(font);
-            graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyBack], LayoutConstants.marginLeft, LayoutConstants.primaryWidth, Graphics.RIGHT | Graphics.BOTTOM);
-            graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyLogin], LayoutConstants.lineSpacing, LayoutConstants.primaryWidth, Graphics.LEFT | Graphics.BOTTOM);
+            graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyBack], LayoutConstants.rightSoftkeyX, LayoutConstants.softkeyY, Graphics.RIGHT | Graphics.BOTTOM);
+            graphics.drawString(LanguageStrings.messages[LanguageStrings.softkeyLogin], LayoutConstants.leftSoftkeyX, LayoutConstants.softkeyY, Graphics.LEFT | Graphics.BOTTOM);
         }
         break;
 
