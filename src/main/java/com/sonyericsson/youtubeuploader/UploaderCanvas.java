@@ -987,13 +987,13 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
 
     // multi-tap: the same key pressed again within a second steps to the next letter
     private int cycleKeyIndex(final int key, int cycle) {
-        final long currentTimeMillis = System.currentTimeMillis();
-        final boolean equal = currentTimeMillis - this.lastKeyTime < 1000L && this.lastKey == key;
-        this.lastKeyTime = currentTimeMillis;
+        final long now = System.currentTimeMillis();
+        final boolean sameKey = now - this.lastKeyTime < 1000L && this.lastKey == key;
+        this.lastKeyTime = now;
         this.lastKey = key;
         // Example with key 7 (four letters): presses 300 ms apart give 0, 1, 2, 3, 0, that is P,
         // Q, R, S, P. A gap of 1000 ms or more, or a different key, restarts at 0.
-        if (equal) {
+        if (sameKey) {
             this.keyCycle = (this.keyCycle + 1) % cycle;
         }
         else {
