@@ -505,9 +505,9 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                     drawProgress(UploadTask.uploadState);
                     break;
                 }
-                // While messages are being sent, the popup keeps the bouncing bar. Otherwise the softkeys
-                // follow resultReady and hasSecondLine, as keyPressed does: not ready asks the
-                // result prompt, ready with a second line asks a question, ready without one
+                // While messages are being sent, the popup keeps the bouncing bar. Otherwise the
+                // softkeys follow resultReady and hasSecondLine, as keyPressed does: not ready asks
+                // the result prompt, ready with a second line asks a question, ready without one
                 // offers Done.
                 if (showingResult) {
                     for (int i = 0; i < 294; i += 14) {
@@ -895,8 +895,8 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
                         selectedItem = 0;
                         break;
                     }
-                    // Keys '2' to '9' each jump by letter, and pressing the same key within a second
-                    // moves to its next letter.
+                    // Keys '2' to '9' each jump by letter, and pressing the same key within a
+                    // second moves to its next letter.
                     case Canvas.KEY_NUM2: {
                         scrollToLetter(keysAbc[cycleKeyIndex(2, 3)]);
                         break;
@@ -1119,8 +1119,8 @@ public final class UploaderCanvas extends GameCanvas implements Runnable {
 
     /**
      * With none sent only the failed count is shown. Otherwise the sent count is shown, with the
-     * failed count as a second line when it is positive. hasSecondLine turns the result popup into a question whose centre key
-     * opens the list. Clearing sending lets the animation loop end.
+     * failed count as a second line when it is positive. hasSecondLine turns the result popup into
+     * a question whose centre key opens the list. Clearing sending lets the animation loop end.
      */
     public final void showSendResult(int sent, int failed) {
         if (sent == 0) {

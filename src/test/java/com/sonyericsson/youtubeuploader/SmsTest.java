@@ -10,6 +10,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -80,7 +82,7 @@ public class SmsTest {
         phone.key(Phone.DOWN);
         phone.key(Phone.DOWN);
         phone.key(Phone.FIRE);
-        phone.key(57);
+        phone.key(Canvas.KEY_NUM9);
         phone.key(Phone.FIRE);
         phone.key(Phone.LEFT_SOFT);
         phone.waitFor(() -> phone.alert() != null);
@@ -111,16 +113,16 @@ public class SmsTest {
         assertEquals("+46705678901", number(4));
         assertEquals(3, section(4).items.size());
 
-        phone.key(56);
+        phone.key(Canvas.KEY_NUM8);
         assertEquals(6, selected());
-        phone.key(51);
+        phone.key(Canvas.KEY_NUM3);
         assertEquals(5, selected());
-        phone.key(50);
-        phone.key(50);
+        phone.key(Canvas.KEY_NUM2);
+        phone.key(Canvas.KEY_NUM2);
         assertEquals(3, selected());
-        phone.key(49);
+        phone.key(Canvas.KEY_NUM1);
         assertEquals(0, selected());
-        phone.key(52);
+        phone.key(Canvas.KEY_NUM4);
         assertEquals(6, selected());
 
         phone.key(Phone.UP);
@@ -135,7 +137,7 @@ public class SmsTest {
     public void letterKeyOnAnEmptyListKeepsTheHeader() throws Exception {
         System.clearProperty("contacts.file");
         openList("Hi");
-        phone.key(50);
+        phone.key(Canvas.KEY_NUM2);
         assertEquals(0, selected());
     }
 
